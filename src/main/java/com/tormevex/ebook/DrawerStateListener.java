@@ -1,0 +1,35 @@
+package com.tormevex.ebook;
+
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+/**
+ * Keeps host.isDrawLayout true from the first drawer slide until the drawer is fully closed.
+ */
+class DrawerStateListener implements DrawerLayout.DrawerListener {
+    final NewBookBrowserActivity host;
+
+    DrawerStateListener(NewBookBrowserActivity activity) {
+        host = activity;
+    }
+
+    @Override
+    public void onDrawerStateChanged(int paramInt) {
+    }
+
+    @Override
+    public void onDrawerSlide(View paramView, float paramFloat) {
+        // Set on every slide frame, so it is true before the drawer finishes opening.
+        host.isDrawLayout = true;
+    }
+
+    @Override
+    public void onDrawerOpened(View paramView) {
+
+    }
+
+    @Override
+    public void onDrawerClosed(View paramView) {
+        host.isDrawLayout = false;
+    }
+}

@@ -1,0 +1,19 @@
+package com.tormevex.ebook;
+
+import android.view.View;
+
+/**
+ * Applies font size level 0 to the book view on click.
+ */
+class FontSizeClickListener0 implements View.OnClickListener {
+    final NewBookBrowserActivity host;
+
+    FontSizeClickListener0(NewBookBrowserActivity host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(View v) {
+        host.changeFontSize(0);
+    }
+}

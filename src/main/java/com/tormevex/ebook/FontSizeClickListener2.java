@@ -1,0 +1,19 @@
+package com.tormevex.ebook;
+
+import android.view.View;
+
+/**
+ * Applies font size level 2 to the book view on click.
+ */
+class FontSizeClickListener2 implements View.OnClickListener {
+    final NewBookBrowserActivity host;
+
+    FontSizeClickListener2(NewBookBrowserActivity host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(View v) {
+        host.changeFontSize(2);
+    }
+}

@@ -1,0 +1,48 @@
+package com.tormevex.ebook;
+
+import com.tormevex.base.util.FileUploadUtil;
+import com.tormevex.stat.graph.StatGraph;
+
+import java.io.File;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Follows the same upload steps as the note flow, but the returned URL goes to the share dialog
+ * instead.
+ */
+class NewBookBrowserActivity$11 implements Runnable {
+    final NewBookBrowserActivity activity;
+    private final Map map;
+    private final File imageFile;
+
+    NewBookBrowserActivity$11(NewBookBrowserActivity activity, Map map, File imageFile) {
+        this.activity = activity;
+        this.map = map;
+        this.imageFile = imageFile;
+    }
+
+    @Override
+    public void run() {
+        this.activity.showLoadingView("正在上传图片，请稍等");
+
+        try {
+            String response = FileUploadUtil.uploadSubmit("http://upload.example/filesystem/file.s", this.map, new File[]{this.imageFile});
+            JSONObject json = new JSONObject(response);
+            // Any code other than "200" leaves the loading view up. It is dismissed only on
+            // success or on an exception.
+            if("200".equals(json.optString("code"))) {
+                this.activity.dismissLoadingView();
+                String imgUrl = json.optString("file0");
+                // Uses the same stat key as the note upload.
+                StatGraph.doPageStat(this.activity, "book_tuya_share_img", "imgUrl", this.activity.getStatMap());
+                this.activity.waitHandler.post(new NewBookBrowserActivity$11$1(this, imgUrl));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            this.activity.dismissLoadingView();
+        }
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.tormevex.ebook;
+
+import android.widget.PopupWindow;
+
+/**
+ * On popup dismissal, hides the page's word-lookup result. The trailing "void 0" stops loadUrl
+ * from replacing the page.
+ */
+class NewBookBrowserActivity$22 implements PopupWindow.OnDismissListener {
+    final NewBookBrowserActivity activity;
+
+    NewBookBrowserActivity$22(NewBookBrowserActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDismiss() {
+        this.activity.mCurEpubWebView.loadUrl("javascript:window.catchWord.hideResult(); void 0");
+    }
+}

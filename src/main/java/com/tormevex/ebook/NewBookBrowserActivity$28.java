@@ -1,0 +1,34 @@
+package com.tormevex.ebook;
+
+import android.graphics.Color;
+import android.view.View;
+
+import com.tormevex.ebook.data.SystemDataMan;
+
+/**
+ * Shows the contents tab and hides the bookmark tab.
+ */
+class NewBookBrowserActivity$28 implements View.OnClickListener {
+    final NewBookBrowserActivity activity;
+
+    NewBookBrowserActivity$28(NewBookBrowserActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // 8 is View.GONE and 0 is View.VISIBLE.
+        this.activity.bookMarksList.setVisibility(8);
+        this.activity.navigationList.setVisibility(0);
+        // The active tab always takes main_color. Only the inactive tab's colour differs between
+        // day (0) and night.
+        if(SystemDataMan.getSystemDataMan().getDayNight() == 0) {
+            this.activity.mulu.setTextColor(this.activity.getResources().getColor(R.color.main_color));
+            this.activity.shuqian.setTextColor(Color.parseColor("#ff333333"));
+        } else {
+            this.activity.mulu.setTextColor(this.activity.getResources().getColor(R.color.main_color));
+            this.activity.shuqian.setTextColor(Color.parseColor("#4d4d4d"));
+        }
+
+    }
+}

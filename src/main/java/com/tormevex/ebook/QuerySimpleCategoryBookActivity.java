@@ -1,0 +1,315 @@
+package com.tormevex.ebook;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.tormevex.base.AdMgr;
+import com.tormevex.base.ETActivity;
+import com.tormevex.base.UserConfig;
+import com.tormevex.base.http.HttpModuleHandleListener;
+import com.tormevex.base.http.MonitorDataMan;
+import com.tormevex.base.util.ToastUtils;
+import com.tormevex.base.view.EListView;
+import com.tormevex.ebase.data.Book;
+import com.tormevex.ebook.data.BookDataMan;
+import com.tormevex.ebook.data.BooksList;
+import com.tormevex.ebook.data.HistoryDataMan;
+import com.tormevex.sdk.nativeads.NativeResponse;
+import com.tormevex.sdk.nativeads.TataAdAdapter;
+import com.tormevex.sdk.nativeads.TataNative;
+import com.tormevex.sdk.nativeads.TataNativeAdPositioning;
+import com.tormevex.sdk.nativeads.TataNativeAdRenderer;
+import com.tormevex.sdk.nativeads.ViewBinder;
+import com.tormevex.stat.graph.StatGraph;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class QuerySimpleCategoryBookActivity extends ETActivity implements SwipeRefreshLayout.OnRefreshListener, EListView.IXListViewListener {
+    EListView mListView;
+    QueryBookAdapter mAdapter;
+    private String bannerTitle;
+    String query;
+    String showQuery;
+    TataAdAdapter mAdAdapter;
+
+    private TataNativeAdPositioning.TataClientPositioning ttNativeAdPositioning;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ebook_book_query_category_list);
+        mListView = (EListView) findViewById(R.id.xListView);
+        mAdapter = new QueryBookAdapter(this, new ArrayList<Book>());
+
+        ttNativeAdPositioning = getClientPosition();  //占位类
+
+        //广告Adapter
+        mAdAdapter = new TataAdAdapter(this, mAdapter, ttNativeAdPositioning);
+
+        //广告布局，每个广告类型都需要设置不同的样式
+        TataNativeAdRenderer ttAdRender = new TataNativeAdRenderer(new ViewBinder.Builder(R.layout.ebook_tata_menu_query_row_ad)
+                .mainImageId(R.id.mainimage)
+                .titleId(R.id.title)
+                .textId(R.id.author).build());
+        mAdAdapter.registerAdRenderer(ttAdRender);
+
+        mAdAdapter.setNativeEventListener(new TataNative.TataNativeEventListener() {
+            @Override
+            public void onNativeImpression(View view, NativeResponse nativeAd) {
+                String id = "" + nativeAd.getCreativeId();
+                // The monitor key here is a literal, while StatGraph below builds its key from
+                // UserConfig.product.
+                MonitorDataMan.getDataMan().transfer(id, "edushu-booklist-impress");
+                StatGraph.doPageStat(QuerySimpleCategoryBookActivity.this, UserConfig.product + "-booklist-impress", id, getStatMap());
+            }
+
+            @Override
+            public void onNativeClick(View view, NativeResponse nativeAd) {
+                String id = "" + nativeAd.getCreativeId();
+                MonitorDataMan.getDataMan().transfer(id, "edushu-booklist-click");
+                StatGraph.doPageStat(QuerySimpleCategoryBookActivity.this, UserConfig.product + "-booklist-impress", id, getStatMap());
+            }
+        });
+        // The list is bound to the ad adapter that wraps mAdapter, so list positions include ad
+        // slots.
+        mListView.setAdapter(mAdAdapter);
+        mListView.setPullLoadEnable(true);
+        mListView.setPullRefreshEnable(false);
+        mListView.setXListViewListener(this);
+
+        query = getIntent().getStringExtra("type");
+        showQuery = getIntent().getStringExtra("showType");
+
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The subtraction offsets for the list's leading row, and the result is mapped
+                // through mAdAdapter before lookup. Rows that yield no book are ignored.
+                Book book = (Book) mAdapter.getItem(mAdAdapter.getOriginalPosition(position  - 1));
+                if (book != null) {
+                    BookDetailActivity.openBookDetail(book, QuerySimpleCategoryBookActivity.this);
+                }
+            }
+        });
+        TextView titleName = (TextView) findViewById(R.id.bannerTitle);
+        // The title prefers "showType" and falls back to "type". With both empty, the layout text
+        // is kept.
+        if(!TextUtils.isEmpty(showQuery)){
+            titleName.setText(showQuery);
+        }else if(!TextUtils.isEmpty(query)){
+            titleName.setText(query);
+        }
+
+        loadQueryMore();
+    }
+
+    /**
+     * Each AdMgr position becomes a fixed ad slot. An empty list gives a positioning without
+     * slots.
+     */
+    private TataNativeAdPositioning.TataClientPositioning getClientPosition(){
+        List<Integer> adPos = AdMgr.getAdMgr().getRadioListPos();
+
+        TataNativeAdPositioning.Builder builder = TataNativeAdPositioning.newBuilder();
+        if(adPos.size() > 0){
+            for(Integer pos : adPos){
+                builder.addFixedPosition(pos);
+            }
+        }
+        return builder.build();
+    }
+
+    @Override
+    public void onRefresh() {
+
+    }
+
+    public void onLoadMore() {
+        loadQueryMore();
+    }
+
+    private boolean isFirst = true;
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Ads are requested once per instance, on the first resume only, and only when AdMgr
+        // supplies positions.
+        if (isFirst) {
+            isFirst = false;
+            List<Integer> adPos = AdMgr.getAdMgr().getRadioListPos();
+            if (adPos.size() > 0) {
+                mAdAdapter.loadAds("YOUR_TATA_AD_UNIT_ID");
+            }
+        }
+    }
+
+    /**
+     * Starts at -1 so the first loadQueryMore asks for page 0. The call from onCreate requests 0,
+     * the next pull requests 1.
+     */
+    private int page = -1;
+
+    public void loadQueryMore() {
+        // An empty or whitespace-only query only resets the footer. Nothing is requested and page
+        // stays put.
+        if (TextUtils.isEmpty(query) || TextUtils.isEmpty(query.trim())) {
+            mListView.stopLoadMore();
+            return;
+        }
+        // The counter advances before the request, so each call asks for the next page regardless
+        // of how the previous one ended.
+        page++;
+        BookDataMan.getBookDataMan().queryBooksBySimpleCategory(query, page, new HttpModuleHandleListener() {
+            @Override
+            public void onFail(Object tag, String message) {
+                mListView.stopLoadMore();
+            }
+
+            @Override
+            public void onComplete(Object tag, Object result) {
+                List<Book> books = ((BooksList) result).getDatas();
+                if (books == null || books.size() == 0) {
+                    // An empty or null page disables pull-to-load, ending paging for this query.
+                    mListView.setPullLoadEnable(false);
+                } else {
+                    mAdapter.updateTailNews(books);
+                }
+                // Runs on both branches so the footer always leaves its loading state after a
+                // response.
+                mListView.stopLoadMore();
+            }
+        });
+    }
+
+    public void loadData() {
+        // Needs two or more characters after trimming. For example, " x " trims to "x", length 1,
+        // and only the toast is shown.
+        if (TextUtils.isEmpty(query) || query.trim().length() < 2) { //至少输入2个汉字
+            ToastUtils.show("请输入搜索关键值");
+            return;
+        }
+        mAdapter.clear();
+        mAdapter.notifyDataSetChanged();
+        mListView.setPullLoadEnable(true);
+
+        mAdapter.keyword = query;
+        mListView.setVisibility(View.VISIBLE);
+
+        // Paging restarts here, so a later loadQueryMore requests page 1.
+        page = 0;
+        HistoryDataMan.getHistoryDataMan().addHistoryQueryKeyword(query);
+        // Uses the same simple-category query as loadQueryMore, starting from page 0.
+        BookDataMan.getBookDataMan().queryBooksBySimpleCategory(query, page, new HttpModuleHandleListener() {
+            @Override
+            public void onFail(Object tag, String message) {
+                mListView.setPullLoadEnable(false);
+            }
+
+            @Override
+            public void onComplete(Object tag, Object result) {
+                List<Book> books = ((BooksList) result).getDatas();
+                // Cleared again when the response arrives so it replaces the list outright.
+                mAdapter.clear();
+                if (books == null || books.size() == 0) {
+                    mListView.setPullLoadEnable(false);
+                    mAdapter.notifyDataSetChanged();
+                } else {
+                    mAdapter.updateTailNews(books);
+                }
+            }
+        });
+    }
+
+    /**
+     * Reads rows from the given list, not ArrayAdapter's storage. The list must be non-null, and
+     * add or clear on the adapter do not change it.
+     */
+    static class TipAdapter extends ArrayAdapter<String> {
+        private List<String> items;
+
+        public TipAdapter(Context context, List<String> objects) {
+            super(context, 0);
+            this.items = objects;
+        }
+
+        public int getCount() {
+            return items.size();
+        }
+
+        public String getItem(int position) {
+            // Positions outside the list return null rather than throwing.
+            if (position < 0 || position >= getCount()) {
+                return null;
+            }
+            return items.get(position);
+        }
+
+        public View createView(int position, ViewGroup parent) {
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.ebook_news_query_keyword_row, parent, false);
+            return view;
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            String item = getItem(position);
+
+            // A ViewHolder tag is set only on freshly inflated rows. Recycled rows must already
+            // have one.
+            if (convertView == null) {
+                convertView = createView(position, parent);
+                ViewHolder viewHolder = new ViewHolder();
+                if (convertView != null) {
+                    viewHolder.title = (TextView) convertView.findViewById(R.id.title);
+                    convertView.setTag(viewHolder);
+                }
+            }
+            if (convertView != null) {
+                ViewHolder vh = (ViewHolder) convertView.getTag();
+                if (vh.title != null) {
+                    vh.title.setText(item);
+                }
+            }
+            return convertView;
+        }
+
+        class ViewHolder {
+            public TextView title;
+        }
+    }
+
+    public void clearData() {
+        mAdapter.clear();
+        mAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The activity finishes and the key event is still handed to the superclass.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public String getStatType() {
+        return "book_simple_category";
+    }
+
+    @Override
+    public String getStatValue() {
+        // String concatenation turns a null field into "null". For example, query "a" and
+        // showQuery "b" give "a-b", and a missing showType gives "a-null".
+        return query + "-"  + showQuery;
+    }
+}
