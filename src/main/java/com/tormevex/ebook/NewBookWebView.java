@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.Scroller;
 
 import com.tormevex.ebook.data.SystemDataMan;
+import com.tormevex.ebook.localbook.data.UIHelper;
 
 import java.io.InputStream;
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup.LayoutParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.weibo.sdk.api.share.t;
-import com.tormevex.base.NewsPopupWindow;
+import com.tormevex.ebook.localbook.NewsPopupWindow;
 import com.tormevex.base.UserConfig;
 import com.tormevex.base.util.ToastUtils;
 import com.tormevex.user.R;

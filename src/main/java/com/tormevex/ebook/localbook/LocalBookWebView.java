@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.tormevex.ebook.DensityUtil;
 import com.tormevex.ebook.data.SystemDataMan;
-import com.tormevex.ebook.localbook.data.EpubJavaScript;
+import com.tormevex.ebook.EpubJavaScript;
 import com.tormevex.ebook.localbook.data.UIHelper;
 
 import java.io.InputStream;

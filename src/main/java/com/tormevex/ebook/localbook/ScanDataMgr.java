@@ -96,6 +96,7 @@ public class ScanDataMgr extends SuperDataMan {
         try {
             File dir = Environment.getExternalStorageDirectory();
             startScan(dir);
+            isScaning = false;
         } catch (Exception e) {
             isScaning = false;
         }

@@ -1,0 +1,8 @@
+// Stand-in for the Weibo SDK share message: the text handed to g.a.
+package com.sina.weibo.sdk.api.share;
+
+public class WeiboMessage {
+    public String text;
+    /** Set by g.a to the key of the app that sent the message. */
+    public String appKey;
+}

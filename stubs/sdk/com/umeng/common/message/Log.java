@@ -1,0 +1,13 @@
+// Stand-in for the push SDK's logger: writes to the Android log.
+package com.umeng.common.message;
+
+public class Log {
+
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, String.valueOf(msg));
+    }
+}
