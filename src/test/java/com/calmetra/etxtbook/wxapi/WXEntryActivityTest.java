@@ -1,0 +1,76 @@
+package com.calmetra.etxtbook.wxapi;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.tencent.mm.sdk.openapi.BaseResp;
+import com.tencent.mm.sdk.openapi.SendAuth;
+import com.tormevex.comment.CommentTestSupport;
+import com.tormevex.user.User;
+import com.tormevex.user.UserLoginHelper;
+import com.tormevex.user.UserSessionManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stub.server.BookServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WXEntryActivityTest {
+
+    @Before
+    public void setUp() {
+        BookServer.startForTests();
+    }
+
+    @Test
+    public void openLoginEndsWithSessionUser() throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        UserLoginHelper.openLogin(host);
+
+        // The WeChat stand-in answers by starting the app's WXEntryActivity.
+        Intent answer = shadowOf(host).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+        assertTrue(entry.isFinishing());
+
+        CommentTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return UserSessionManager.getInstance().getUser() != null;
+            }
+        });
+        User user = UserSessionManager.getInstance().getUser();
+        assertTrue(user.getName().startsWith("微信用户"));
+    }
+
+    @Test
+    public void failedOrCancelledAnswerClosesWithNoUser() throws Exception {
+        // cancelled, failed, and OK with a token the server refuses
+        int[] codes = {BaseResp.ErrCode.ERR_USER_CANCEL, -1, BaseResp.ErrCode.ERR_OK};
+        String[] tokens = {"t-cancel", "t-fail", ""};
+        for (int i = 0; i < codes.length; i++) {
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = codes[i];
+            resp.token = tokens[i];
+            Bundle extras = new Bundle();
+            resp.toBundle(extras);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(extras);
+            WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+            assertTrue(entry.isFinishing());
+        }
+        Thread.sleep(500);
+        assertNull(UserSessionManager.getInstance().getUser());
+    }
+}
