@@ -34,20 +34,18 @@ import javax.crypto.spec.SecretKeySpec;
  * Requests arrive through the JVM proxy settings, so the request URI is the absolute URL.
  */
 public class BookServer {
-    public static final int PAGE_SIZE = 5;
+    private static final int PAGE_SIZE = 5;
 
     /** One api.s handler. The result is sent as JSON (a String as is); null answers 404. */
     public interface ApiHandler {
         Object handle(Request req) throws Exception;
     }
 
-    /** A request: its exchange plus the query and form parameters, each URL-decoded once. */
+    /** A request's query and form parameters, each URL-decoded once. */
     public static class Request {
-        public final HttpExchange exchange;
-        public final Map<String, String> params = new HashMap<String, String>();
+        private final Map<String, String> params = new HashMap<String, String>();
 
         public Request(HttpExchange exchange) throws IOException {
-            this.exchange = exchange;
             parse(exchange.getRequestURI().getRawQuery());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if ("POST".equals(exchange.getRequestMethod()) && type != null
@@ -111,10 +109,8 @@ public class BookServer {
             }
         });
 
-        // ---- Handlers of the other modules: one line each, e.g. UploadApi.register(this); ----
         CommentApi.register(this);
         UploadApi.register(this);
-        // ---- end of the other modules' handlers ----
     }
 
     public void api(String h, ApiHandler handler) {
@@ -372,7 +368,7 @@ public class BookServer {
         return o;
     }
 
-    static String encrypt(String text) throws Exception {
+    private static String encrypt(String text) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(UserConfig.CHAPTER_KEY.getBytes("utf-8"), "AES"));
         return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes("utf-8")));

@@ -15,9 +15,9 @@ import java.util.Map;
  */
 public class CommentApi {
     /** Notes per page of QueryMyBookNoteHandler. */
-    public static final int NOTE_PAGE_SIZE = 20;
+    private static final int NOTE_PAGE_SIZE = 20;
     /** At most this many messages from QueryLastestBookMsgHandler. */
-    public static final int LATEST_SIZE = 20;
+    private static final int LATEST_SIZE = 20;
 
     private final Map<String, JsonObject> usersByToken = new HashMap<String, JsonObject>();
     private final Map<String, JsonObject> usersById = new HashMap<String, JsonObject>();

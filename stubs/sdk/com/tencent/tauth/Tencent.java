@@ -4,14 +4,14 @@ package com.tencent.tauth;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class Tencent {
     public static final String SHARE_TITLE = "title";
@@ -20,22 +20,14 @@ public class Tencent {
     public static final String SHARE_EXTRA_INFO = "extraInfo";
     /** Set by the stand-in on each kept request: "qq" or "qzone". */
     public static final String SHARE_TARGET = "target";
-    /** Set by the stand-in on each kept request: the app id of the instance. */
-    public static final String SHARE_APP_ID = "appId";
 
     /**
      * Every share request handed over, oldest first.
      */
     public static final List<Bundle> requests = Collections.synchronizedList(new ArrayList<Bundle>());
 
-    private final String appId;
-
-    private Tencent(String appId) {
-        this.appId = appId;
-    }
-
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
@@ -47,22 +39,15 @@ public class Tencent {
     }
 
     /**
-     * A share needs a title; without one the listener gets an error. Otherwise the request is kept
-     * and the listener gets {"ret":0,"target":...}.
+     * Keeps the request with its target and answers the listener with {"ret":0,"target":...}.
      */
     private void share(String target, Bundle params, IUiListener listener) {
-        if (TextUtils.isEmpty(params.getString(SHARE_TITLE))) {
-            listener.onError(new UiError(-1, "title is empty"));
-            return;
-        }
         Bundle request = new Bundle(params);
         request.putString(SHARE_TARGET, target);
-        request.putString(SHARE_APP_ID, appId);
         requests.add(request);
-        try {
-            listener.onComplete(new JSONObject().put("ret", 0).put("target", target));
-        } catch (JSONException e) {
-            listener.onError(new UiError(-1, e.getMessage()));
-        }
+        Map<String, Object> answer = new HashMap<String, Object>();
+        answer.put("ret", 0);
+        answer.put("target", target);
+        listener.onComplete(new JSONObject(answer));
     }
 }

@@ -44,17 +44,10 @@ public class CommentDataMan extends SuperDataMan {
         return user == null ? "" : user.getId();
     }
 
-    /**
-     * A list answer as List<Comment>. An answer that does not parse gives null.
-     */
     private static List<Comment> toComments(String json) {
-        try {
-            JsonObject obj = new JsonParser().parse(json).getAsJsonObject();
-            return ETMan.getMananger().getGson().fromJson(obj.get("datas"), new TypeToken<List<Comment>>() {
-            }.getType());
-        } catch (RuntimeException e) {
-            return null;
-        }
+        JsonObject obj = new JsonParser().parse(json).getAsJsonObject();
+        return ETMan.getMananger().getGson().fromJson(obj.get("datas"), new TypeToken<List<Comment>>() {
+        }.getType());
     }
 
     private static final IHttpJsonConvert COMMENTS = new IHttpJsonConvert() {
@@ -100,15 +93,12 @@ public class CommentDataMan extends SuperDataMan {
             @Override
             public Object convert(String json) {
                 List<Comment> list = toComments(json);
-                if (list == null) {
-                    return null;
-                }
                 synchronized (CommentDataMan.this) {
                     long last = Long.parseLong(getPref("config_book_msg_lastest_id", "0"));
                     long max = last;
                     List<Comment> news = new ArrayList<Comment>();
                     for (Comment c : list) {
-                        if (c.getId() != null && c.getId() > last) {
+                        if (c.getId() > last) {
                             news.add(c);
                             max = Math.max(max, c.getId());
                         }

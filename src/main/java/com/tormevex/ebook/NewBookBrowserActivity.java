@@ -53,7 +53,7 @@ public class NewBookBrowserActivity extends ETActivity {
     }
 
     Book book;
-    BookKernel bookKernel;
+    private BookKernel bookKernel;
     // Index of the shown chapter in book.getChapters(), and the number of chapters.
     int curHtmlPage;
     int htmlSize;

@@ -2,14 +2,11 @@ package com.tormevex.ebook;
 
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tormevex.base.ETActivity;
 import com.tormevex.base.http.HttpModuleHandleListener;
@@ -63,16 +60,6 @@ public class QueryBookActivity extends ETActivity implements EListView.IXListVie
             }
         });
 
-        queryText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    search(queryText.getText().toString());
-                    return true;
-                }
-                return false;
-            }
-        });
         findViewById(R.id.queryBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -38,24 +38,14 @@ public class UserSessionManager {
     }
 
     /**
-     * json is the login result, {"datas":{"id":..,"name":..,"imgUrl":..}}. A null or failed
-     * result (no datas or no id) leaves the session as it is.
+     * json is the login result, {"datas":{"id":..,"name":..,"imgUrl":..}}; its datas become the
+     * session. A null result (the request failed) leaves the session as it is.
      */
     public void login(String json, String product) {
         if (json == null) {
             return;
         }
-        try {
-            JsonObject obj = new JsonParser().parse(json).getAsJsonObject();
-            if (!obj.has("datas") || !obj.get("datas").isJsonObject()) {
-                return;
-            }
-            User u = ETMan.getMananger().getGson().fromJson(obj.get("datas"), User.class);
-            if (u.getId() == null) {
-                return;
-            }
-            SuperDataMan.savePref(key(product), ETMan.getMananger().getGson().toJson(u));
-        } catch (RuntimeException e) {
-        }
+        JsonObject datas = new JsonParser().parse(json).getAsJsonObject().getAsJsonObject("datas");
+        SuperDataMan.savePref(key(product), datas.toString());
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.calmetra.etxtbook.wxapi.WXEntryActivity;
 import com.tormevex.ebook.R;
@@ -72,9 +73,8 @@ public class CommentListActivityTest {
             }
         });
         assertFalse(popup.isShowing());
-        Comment newest = (Comment) list.getAdapter().getItem(0);
-        assertEquals("第二条评论", newest.getContent());
-        assertEquals(chapter, newest.getTargetId());
+        View newest = list.getAdapter().getView(0, null, list);
+        assertEquals("第二条评论", ((TextView) newest.findViewById(R.id.title)).getText().toString());
     }
 
     @Test

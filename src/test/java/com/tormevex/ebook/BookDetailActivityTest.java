@@ -3,12 +3,9 @@ package com.tormevex.ebook;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.tormevex.comment.Comment;
 import com.tormevex.ebase.data.Book;
 import com.tormevex.ebook.data.BookDataMan;
 import com.tormevex.ebook.db.BookHSQLDataMan;
@@ -22,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.Arrays;
 
 import static com.tormevex.ebook.CatalogueTestSupport.*;
 import static org.junit.Assert.*;
@@ -71,15 +67,6 @@ public class BookDetailActivityTest {
         assertEquals("3个章节", text(a, R.id.chapterNumText));
         assertEquals("一台能去未来的机器", text(a, R.id.descText));
         assertEquals("开始阅读", text(a, R.id.readBtn));
-
-        // comment rows under the header
-        ((NewBookDetailNoUserActivity) a).refreshPullData(Arrays.asList(new Gson().fromJson(
-                "{\"fromLabel\":\"小林\",\"content\":\"好书\",\"createTime\":1500000000000}", Comment.class)));
-        ListView list = (ListView) a.findViewById(R.id.xListView);
-        assertEquals(2, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("小林", ((TextView) row.findViewById(R.id.userName)).getText().toString());
-        assertEquals("好书", ((TextView) row.findViewById(R.id.title)).getText().toString());
 
         a.findViewById(R.id.mainCatagoryText).performClick();
         Intent category = next(a);

@@ -135,7 +135,7 @@ public class BookMsgTopFragmentTest {
             }
         });
         Comment posted = (Comment) thread[0].get(0);
-        assertEquals("回复" + user.getName() + ":同感", posted.getContent());
+        assertEquals("回复" + newest.getFromLabel() + ":同感", posted.getContent());
         assertEquals(user.getId(), posted.getFromId());
     }
 }

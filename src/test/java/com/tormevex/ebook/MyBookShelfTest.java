@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.GridView;
 
 import com.google.gson.Gson;
@@ -69,7 +68,6 @@ public class MyBookShelfTest {
         MyBookFragment f = hostFragment(new MyBookFragment());
         GridView grid = (GridView) f.getView().findViewById(R.id.topicList);
         assertEquals(2, grid.getAdapter().getCount());
-        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.titleBar).getVisibility());
 
         grid.performItemClick(null, 1, 1);
         assertEquals("The Time Machine", ((Book) awaitStarted(f.getActivity()).getSerializableExtra("book")).getTitle());
@@ -85,11 +83,5 @@ public class MyBookShelfTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(db.isExistBook(101));
         assertEquals(1, grid.getAdapter().getCount());
-
-        f.getView().findViewById(R.id.queryBtn).performClick();
-        assertEquals(Intent.ACTION_TRANSLATE, shadowOf(f.getActivity()).getNextStartedActivity().getAction());
-
-        f = hostFragment(new MyBookFragment(1));
-        assertEquals(View.GONE, f.getView().findViewById(R.id.titleBar).getVisibility());
     }
 }

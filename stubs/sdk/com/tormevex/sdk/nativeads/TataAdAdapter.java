@@ -10,19 +10,21 @@ import android.widget.ListAdapter;
 
 public class TataAdAdapter implements ListAdapter {
     private final ListAdapter adapter;
-    private TataNativeAdRenderer renderer;
-    private TataNative.TataNativeEventListener listener;
 
     public TataAdAdapter(Activity activity, ListAdapter adapter, TataNativeAdPositioning.TataClientPositioning positioning) {
         this.adapter = adapter;
     }
 
+    /**
+     * Ad cells would be drawn with this renderer; with no ads it is not needed.
+     */
     public void registerAdRenderer(TataNativeAdRenderer renderer) {
-        this.renderer = renderer;
     }
 
+    /**
+     * The listener would hear of shown and clicked ads; with no ads it is never called.
+     */
     public void setNativeEventListener(TataNative.TataNativeEventListener listener) {
-        this.listener = listener;
     }
 
     /**

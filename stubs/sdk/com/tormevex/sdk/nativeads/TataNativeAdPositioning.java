@@ -1,8 +1,6 @@
-// Stand-in for the native ad SDK (TataNativeAdPositioning): the fixed list positions of ad slots.
+// Stand-in for the native ad SDK (TataNativeAdPositioning): the fixed list positions of ad slots,
+// which the stand-in adapter does not need since it serves no ads.
 package com.tormevex.sdk.nativeads;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class TataNativeAdPositioning {
 
@@ -11,23 +9,16 @@ public class TataNativeAdPositioning {
     }
 
     public static class TataClientPositioning {
-        final List<Integer> fixedPositions;
-
-        TataClientPositioning(List<Integer> fixedPositions) {
-            this.fixedPositions = fixedPositions;
-        }
     }
 
     public static class Builder {
-        private final List<Integer> fixedPositions = new ArrayList<Integer>();
 
         public Builder addFixedPosition(int position) {
-            fixedPositions.add(position);
             return this;
         }
 
         public TataClientPositioning build() {
-            return new TataClientPositioning(new ArrayList<Integer>(fixedPositions));
+            return new TataClientPositioning();
         }
     }
 }

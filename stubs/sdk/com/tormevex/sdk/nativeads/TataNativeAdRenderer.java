@@ -1,10 +1,9 @@
-// Stand-in for the native ad SDK (TataNativeAdRenderer): holds the view binding of the ad cells.
+// Stand-in for the native ad SDK (TataNativeAdRenderer): would draw ad cells with the view binding;
+// no ads are served, so it draws nothing.
 package com.tormevex.sdk.nativeads;
 
 public class TataNativeAdRenderer {
-    final ViewBinder viewBinder;
 
     public TataNativeAdRenderer(ViewBinder viewBinder) {
-        this.viewBinder = viewBinder;
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
@@ -13,10 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * A list with a pull-to-refresh header row (always the first row, so list positions are one
- * ahead of adapter indices) and a load-more footer. A tap on the footer, or scrolling to the end
- * of the list, asks the listener for more while load-more is enabled; stopLoadMore ends the
- * loading state.
+ * A list with an empty header row (always the first row, so list positions are one ahead of
+ * adapter indices) and a load-more footer. A tap on the footer, or scrolling to the end of the
+ * list, asks the listener for more while load-more is enabled; stopLoadMore ends the loading
+ * state. Pull-to-refresh is left to the screens' SwipeRefreshLayout.
  */
 public class EListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -28,11 +27,6 @@ public class EListView extends ListView implements AbsListView.OnScrollListener 
 
     private IXListViewListener mListener;
 
-    private TextView mHeaderText;
-    private boolean mEnablePullRefresh = true;
-    private float mDownY = -1;
-
-    private LinearLayout mFooterView;
     private TextView mFooterText;
     private boolean mEnablePullLoad;
     private boolean mPullLoading;
@@ -55,31 +49,22 @@ public class EListView extends ListView implements AbsListView.OnScrollListener 
     private void initWithContext(Context context) {
         int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
 
-        // The header row holds the pull hint; with the hint gone it takes no height.
-        FrameLayout header = new FrameLayout(context);
-        mHeaderText = new TextView(context);
-        mHeaderText.setGravity(Gravity.CENTER);
-        mHeaderText.setPadding(pad, pad, pad, pad);
-        mHeaderText.setTextColor(0xff808080);
-        mHeaderText.setText("下拉刷新");
-        header.addView(mHeaderText, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        addHeaderView(header, null, false);
+        addHeaderView(new FrameLayout(context), null, false);
 
-        mFooterView = new LinearLayout(context);
+        LinearLayout footer = new LinearLayout(context);
         mFooterText = new TextView(context);
         mFooterText.setGravity(Gravity.CENTER);
         mFooterText.setPadding(pad, pad, pad, pad);
         mFooterText.setTextColor(0xff808080);
-        mFooterView.addView(mFooterText, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        mFooterView.setOnClickListener(new OnClickListener() {
+        footer.addView(mFooterText, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        footer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 startLoadMore();
             }
         });
-        addFooterView(mFooterView, null, false);
+        addFooterView(footer, null, false);
 
-        setPullRefreshEnable(false);
         setPullLoadEnable(false);
         super.setOnScrollListener(this);
     }
@@ -88,9 +73,10 @@ public class EListView extends ListView implements AbsListView.OnScrollListener 
         mListener = listener;
     }
 
+    /**
+     * Does nothing: the screens refresh through their SwipeRefreshLayout and all turn this off.
+     */
     public void setPullRefreshEnable(boolean enable) {
-        mEnablePullRefresh = enable;
-        mHeaderText.setVisibility(enable ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -123,29 +109,7 @@ public class EListView extends ListView implements AbsListView.OnScrollListener 
         }
         mPullLoading = true;
         mFooterText.setText("正在加载...");
-        if (mListener != null) {
-            mListener.onLoadMore();
-        }
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownY = ev.getRawY();
-                break;
-            case MotionEvent.ACTION_UP:
-                // A pull down of a third of the list's height from the top refreshes.
-                if (mEnablePullRefresh && mDownY >= 0 && getFirstVisiblePosition() == 0
-                        && ev.getRawY() - mDownY > getHeight() / 3f && mListener != null) {
-                    mListener.onRefresh();
-                }
-                mDownY = -1;
-                break;
-            default:
-                break;
-        }
-        return super.onTouchEvent(ev);
+        mListener.onLoadMore();
     }
 
     @Override

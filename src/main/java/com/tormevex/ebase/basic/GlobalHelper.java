@@ -23,7 +23,7 @@ public class GlobalHelper {
             return;
         }
         User user = UserSessionManager.getInstance().getUser();
-        if (user != null && fromId != null && fromId.equals(user.getId()) && context instanceof Activity) {
+        if (user != null && fromId != null && fromId.equals(user.getId())) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -6,7 +6,8 @@ package com.tormevex.ebook.localbook;
 class StringMatcher {
 
     /**
-     * True when the item's first character is the section's letter or digit, ignoring case.
+     * True when both strings are equal, ignoring case (an item's first character against a
+     * section letter or digit).
      */
     static boolean match(String value, String keyword) {
         return value.equalsIgnoreCase(keyword);

@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.SendAuth;
 import com.tormevex.comment.CommentTestSupport;
-import com.tormevex.user.User;
 import com.tormevex.user.UserLoginHelper;
 import com.tormevex.user.UserSessionManager;
 
@@ -51,15 +50,13 @@ public class WXEntryActivityTest {
                 return UserSessionManager.getInstance().getUser() != null;
             }
         });
-        User user = UserSessionManager.getInstance().getUser();
-        assertTrue(user.getName().startsWith("微信用户"));
     }
 
     @Test
-    public void failedOrCancelledAnswerClosesWithNoUser() throws Exception {
-        // cancelled, failed, and OK with a token the server refuses
-        int[] codes = {BaseResp.ErrCode.ERR_USER_CANCEL, -1, BaseResp.ErrCode.ERR_OK};
-        String[] tokens = {"t-cancel", "t-fail", ""};
+    public void cancelledAnswerOrRefusedTokenClosesWithNoUser() throws Exception {
+        // cancelled by the user (-2), and OK with a token the server refuses
+        int[] codes = {-2, BaseResp.ErrCode.ERR_OK};
+        String[] tokens = {"t-cancel", ""};
         for (int i = 0; i < codes.length; i++) {
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = codes[i];

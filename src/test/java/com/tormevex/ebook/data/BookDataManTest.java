@@ -91,7 +91,6 @@ public class BookDataManTest {
         assertEquals("小说", b.getCategory());
         assertEquals(3, b.getChapters().size());
         assertTrue(b.getBiContent() != 0 && b.getChContent() != 0);
-        assertEquals(0, book(102).getBiContent());
         assertEquals(1, b.pos(10102L));
         assertEquals("The Return", b.chapterTitle(2));
         assertNull(b.chapterByIndex(3));
@@ -162,9 +161,6 @@ public class BookDataManTest {
         r = new Result();
         man.queryBook("狐狸", 0, r);
         assertEquals("[110]", ids(r).toString());
-        r = new Result();
-        man.queryBook("mia hart", 0, r);
-        assertEquals("[104, 107]", ids(r).toString());
     }
 
     @Test

@@ -52,7 +52,7 @@ public final class WXAPIFactory {
 
         @Override
         public void handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            Bundle bundle = intent == null ? null : intent.getExtras();
+            Bundle bundle = intent.getExtras();
             if (bundle == null || !bundle.containsKey(BaseResp.KEY_TYPE)) {
                 return;
             }

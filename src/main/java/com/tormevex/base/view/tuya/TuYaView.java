@@ -28,22 +28,13 @@ public class TuYaView extends View {
     static final int SHAPE_RECT = 2;
     static final int SHAPE_OVAL = 3;
 
-    int color = Color.RED;
-    int shape = SHAPE_FREE;
-    float strokeWidth;
+    private int color = Color.RED;
+    private int shape = SHAPE_FREE;
+    private float strokeWidth;
     final List<Stroke> strokes = new ArrayList<Stroke>();
-
-    public TuYaView(Context context) {
-        super(context);
-        init();
-    }
 
     public TuYaView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         strokeWidth = 4 * getResources().getDisplayMetrics().density;
     }
 

@@ -57,12 +57,8 @@ public class EPubLocalBook extends LocalBook {
         String coverId = null;
         for (Element item : elements(pkg, "item")) {
             items.put(item.getAttribute("id"), item);
-            // EPUB 3 marks the cover in the manifest
-            if (item.getAttribute("properties").contains("cover-image")) {
-                coverId = item.getAttribute("id");
-            }
         }
-        // EPUB 2 names it in the metadata
+        // the metadata names the cover's manifest item
         for (Element meta : elements(pkg, "meta")) {
             if ("cover".equals(meta.getAttribute("name"))) {
                 coverId = meta.getAttribute("content");

@@ -91,8 +91,8 @@ public class TuYaTest {
         assertEquals(TuYaView.SHAPE_RECT, stroke.shape);
         assertEquals(8 * a.getResources().getDisplayMetrics().density, stroke.paint.getStrokeWidth(), 0.01);
         assertEquals(220, stroke.endY, 0);
-        // The pages got none of it.
-        assertEquals(View.GONE, a.findViewById(R.id.topToolbar).getVisibility());
+        // The pages got none of it: this drag would flip back from the first page and toast.
+        assertEquals("手指滑动屏幕开始涂鸦吧", ShadowToast.getTextOfLatestToast());
 
         menu.getChildAt(3).performClick();
         View note = popup(R.id.commentEdit);

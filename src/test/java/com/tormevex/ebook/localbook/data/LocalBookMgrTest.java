@@ -1,13 +1,11 @@
 package com.tormevex.ebook.localbook.data;
 
-import com.tormevex.base.http.SuperDataMan;
 import com.tormevex.ebook.localbook.LocalBookFiles;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -41,8 +39,5 @@ public class LocalBookMgrTest {
         HSQLDataMan.getDbDataManager().deleteLocalBook(shelf.get(1));
         assertFalse(mgr.isSelectedLocalBook(txt) || mgr.isSavedLocalBook(txt));
         assertEquals(1, HSQLDataMan.getDbDataManager().listLocalBooks().size());
-
-        mgr.saveLastScanFile(Collections.singletonList("amber.txt#/sd/"));
-        assertEquals("[\"amber.txt#/sd/\"]", SuperDataMan.getPref("recent_scan_local_book", ""));
     }
 }

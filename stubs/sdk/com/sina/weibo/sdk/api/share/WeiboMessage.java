@@ -3,6 +3,4 @@ package com.sina.weibo.sdk.api.share;
 
 public class WeiboMessage {
     public String text;
-    /** Set by g.a to the key of the app that sent the message. */
-    public String appKey;
 }

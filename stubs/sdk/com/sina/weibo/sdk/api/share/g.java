@@ -16,13 +16,6 @@ public class g {
      */
     public static final List<WeiboMessage> sent = Collections.synchronizedList(new ArrayList<WeiboMessage>());
 
-    private final String appKey;
-    private boolean registered = false;
-
-    g(String appKey) {
-        this.appKey = appKey;
-    }
-
     /**
      * Tells whether the Weibo client is installed.
      */
@@ -31,22 +24,17 @@ public class g {
     }
 
     /**
-     * Registers the app key with the Weibo client; fails (false) when no client is installed.
+     * Registers the app with the Weibo client; the stand-in has nothing to register.
      */
-    public boolean d() {
-        registered = clientInstalled;
-        return registered;
+    public void d() {
     }
 
     /**
-     * Hands the message to the Weibo client. Fails (false) without a client or before d().
+     * Hands the message to the Weibo client; without a client nothing is sent.
      */
-    public boolean a(WeiboMessage message) {
-        if (!clientInstalled || !registered) {
-            return false;
+    public void a(WeiboMessage message) {
+        if (clientInstalled) {
+            sent.add(message);
         }
-        message.appKey = appKey;
-        sent.add(message);
-        return true;
     }
 }

@@ -6,6 +6,6 @@ import android.app.Activity;
 public class t {
 
     public static g a(Activity activity, String appKey) {
-        return new g(appKey);
+        return new g();
     }
 }
