@@ -1,5 +1,6 @@
 package com.tormevex.comment;
 
+import com.tormevex.ebook.CatalogueTestSupport;
 import com.tormevex.base.http.HttpModuleHandleListener;
 
 import org.junit.Test;
@@ -33,7 +34,7 @@ public class CommentDataManTest {
     }
 
     private void awaitAnswers(final int n) throws Exception {
-        CommentTestSupport.await(new Callable<Boolean>() {
+        CatalogueTestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
                 return answers.size() == n;
             }

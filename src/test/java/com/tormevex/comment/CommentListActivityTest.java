@@ -1,5 +1,6 @@
 package com.tormevex.comment;
 
+import com.tormevex.ebook.CatalogueTestSupport;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -53,7 +54,7 @@ public class CommentListActivityTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         CommentListActivity activity = Robolectric.buildActivity(CommentListActivity.class, intent).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.commentList);
-        CommentTestSupport.await(new Callable<Boolean>() {
+        CatalogueTestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == 1;
             }
@@ -67,7 +68,7 @@ public class CommentListActivityTest {
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         ((EditText) content.findViewById(R.id.commentEdit)).setText("第二条评论");
         content.findViewById(R.id.sendBtn).performClick();
-        CommentTestSupport.await(new Callable<Boolean>() {
+        CatalogueTestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter().getCount() == 2;
             }
@@ -103,7 +104,7 @@ public class CommentListActivityTest {
         PopupWindow popup = latestPopup();
         ((EditText) popup.getContentView().findViewById(R.id.commentEdit)).setText("同意");
         popup.getContentView().findViewById(R.id.sendBtn).performClick();
-        CommentTestSupport.await(new Callable<Boolean>() {
+        CatalogueTestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
                 return "发表失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast());
             }

@@ -41,7 +41,7 @@ public class BookMsgTopFragmentTest {
     private ListView list;
 
     private void awaitCount(final int n) throws Exception {
-        CommentTestSupport.await(new Callable<Boolean>() {
+        CatalogueTestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
                 return fragment.mAdapter.getCount() == n;
             }
@@ -87,7 +87,7 @@ public class BookMsgTopFragmentTest {
         CommentTestSupport.post("101", "book", "The Time Machine", "好书");
         final Comment newest = CommentTestSupport.post("10101", "bookchapter", "第一章", "新笔记");
         fragment.onRefresh();
-        CommentTestSupport.await(new Callable<Boolean>() {
+        CatalogueTestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
                 return fragment.mAdapter.getCount() > 12 && !fragment.mSwipeLayout.isRefreshing();
             }
@@ -96,7 +96,7 @@ public class BookMsgTopFragmentTest {
         assertEquals(newest.getId(), fragment.mAdapter.getItem(0).getId());
         assertEquals("好书", fragment.mAdapter.getItem(1).getContent());
         assertEquals("刷新" + (shown - 12) + "条信息", ShadowToast.getTextOfLatestToast());
-        CommentTestSupport.await(new Callable<Boolean>() {
+        CatalogueTestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
                 // Read under the saver's lock: each database call closes the shared database.
                 BookMsgHSQLDataMan db = BookMsgHSQLDataMan.getDbDataManager();
@@ -116,7 +116,7 @@ public class BookMsgTopFragmentTest {
         ((EditText) popup.getContentView().findViewById(R.id.commentEdit)).setText("同感");
         popup.getContentView().findViewById(R.id.sendBtn).performClick();
         final List[] thread = new List[1];
-        CommentTestSupport.await(new Callable<Boolean>() {
+        CatalogueTestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
                 return !popup.isShowing();
             }
@@ -129,7 +129,7 @@ public class BookMsgTopFragmentTest {
                 thread[0] = (List) result;
             }
         });
-        CommentTestSupport.await(new Callable<Boolean>() {
+        CatalogueTestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
                 return thread[0] != null;
             }

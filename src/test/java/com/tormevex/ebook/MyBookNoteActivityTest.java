@@ -48,7 +48,7 @@ public class MyBookNoteActivityTest {
     }
 
     private void awaitCount(final int n) throws Exception {
-        CommentTestSupport.await(new Callable<Boolean>() {
+        CatalogueTestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.mAdapter.getCount() == n && !activity.mSwipeLayout.isRefreshing();
             }
@@ -87,14 +87,14 @@ public class MyBookNoteActivityTest {
         assertEquals(CommentDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(activity.mAdapter.getItem(1).getId().longValue(), detail.getLongExtra("id", 0));
         final ListView shown = (ListView) Robolectric.buildActivity(CommentDetailActivity.class, detail).setup().get().findViewById(R.id.commentList);
-        CommentTestSupport.await(new Callable<Boolean>() {
+        CatalogueTestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
                 return shown.getAdapter().getCount() == 1;
             }
         });
         assertEquals("笔记19", ((Comment) shown.getAdapter().getItem(0)).getContent());
         click(0);
-        CommentTestSupport.await(new Callable<Boolean>() {
+        CatalogueTestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
                 Intent i = shadowOf(activity).peekNextStartedActivity();
                 return i != null && i.getComponent().getClassName().equals(NewBookDetailNoUserActivity.class.getName());
@@ -105,7 +105,7 @@ public class MyBookNoteActivityTest {
         AdapterView.OnItemLongClickListener longClick = list.getOnItemLongClickListener();
         assertTrue(longClick.onItemLongClick(list, null, 3, 0));
         ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
-        CommentTestSupport.await(new Callable<Boolean>() {
+        CatalogueTestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.from == 20 && !activity.mSwipeLayout.isRefreshing();
             }
@@ -140,7 +140,7 @@ public class MyBookNoteActivityTest {
     /** Asks the server for the like count of the note until it equals expected. */
     private void awaitServerUps(final Comment note, final int expected) throws Exception {
         final Object[] got = {null};
-        CommentTestSupport.await(new Callable<Boolean>() {
+        CatalogueTestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
                 if (got[0] == null) {
                     got[0] = "asking";

@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import stub.server.BookServer;
 
+import static com.tormevex.ebook.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,15 +50,6 @@ public class NewBookBrowserActivityTest {
         BookServer.startForTests();
         BookDataMan.getBookDataMan().deleteCache();
         caller = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The reader the activity started, once it has started one. */

@@ -1,5 +1,6 @@
 package com.calmetra.etxtbook.wxapi;
 
+import com.tormevex.ebook.CatalogueTestSupport;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -45,7 +46,7 @@ public class WXEntryActivityTest {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
         assertTrue(entry.isFinishing());
 
-        CommentTestSupport.await(new Callable<Boolean>() {
+        CatalogueTestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
                 return UserSessionManager.getInstance().getUser() != null;
             }
