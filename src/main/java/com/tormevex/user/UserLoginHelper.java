@@ -6,11 +6,8 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tormevex.base.UserConfig;
+import com.tormevex.base.http.SuperDataMan;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -30,30 +27,10 @@ public class UserLoginHelper {
      * fails. It blocks, so it runs off the UI thread.
      */
     public static String loginBack(String token) {
-        HttpURLConnection conn = null;
         try {
-            String url = "http://books.example/api/api.s?h=UserLoginByTokenHandler&token=" + URLEncoder.encode(token, "utf-8");
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            int n;
-            while ((n = in.read(b)) > 0) {
-                buf.write(b, 0, n);
-            }
-            in.close();
-            return buf.toString("utf-8");
+            return SuperDataMan.request("http://books.example/api/api.s?h=UserLoginByTokenHandler&token=" + URLEncoder.encode(token, "utf-8"), null);
         } catch (Exception e) {
             return null;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 }

@@ -69,7 +69,11 @@ public class SuperDataMan {
         }).start();
     }
 
-    private static String request(String url, Object data) throws Exception {
+    /**
+     * Sends the request on the calling thread and returns the response text; any status other
+     * than 200 throws.
+     */
+    public static String request(String url, Object data) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(15000);
