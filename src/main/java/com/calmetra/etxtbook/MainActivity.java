@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.tormevex.base.view.PagerSlidingTabStrip;
 import com.tormevex.ebook.BookForwardHelper;
@@ -25,11 +26,13 @@ import com.tormevex.ebook.localbook.MyLocalBookFragment;
 
 /**
  * The start screen: the top-level fragments as tabs, and entries to the screens that only
- * BookForwardHelper opens.
+ * BookForwardHelper opens and to the storage import screens.
  */
 public class MainActivity extends FragmentActivity {
     private static final String[] TITLES = {"书城", "书库", "精选", "我的", "书架", "收藏", "书友",
-            "本地", "扫描", "导入", "目录"};
+            "本地"};
+
+    private final Fragment[] tabs = new Fragment[TITLES.length];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,11 +50,13 @@ public class MainActivity extends FragmentActivity {
                     case 4: return new ETxtMyBookFragment();
                     case 5: return new BookFavorIndexFragment();
                     case 6: return new BookMsgTopFragment();
-                    case 7: return new MyLocalBookFragment();
-                    case 8: return new AutoScanLocalBookFragment();
-                    case 9: return new ManualAddLocalBookFragment();
-                    default: return new ManualAddLocalBookFragment2();
+                    default: return new MyLocalBookFragment();
                 }
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                return tabs[position] = (Fragment) super.instantiateItem(container, position);
             }
 
             @Override
@@ -65,6 +70,26 @@ public class MainActivity extends FragmentActivity {
             }
         });
         ((PagerSlidingTabStrip) findViewById(R.id.tabs)).setViewPager(pager);
+        // the pager keeps neighbour tabs resumed, so a tab reloads when it is selected
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                Fragment tab = tabs[position];
+                if (tab instanceof BookNewMallFragment) {
+                    ((BookNewMallFragment) tab).toTop();
+                } else if (tab instanceof BookMallFragment) {
+                    ((BookMallFragment) tab).toTop();
+                } else if (tab instanceof MyBookFragment) {
+                    ((MyBookFragment) tab).toTop();
+                } else if (tab instanceof ETxtMyBookFragment) {
+                    ((ETxtMyBookFragment) tab).toTop();
+                } else if (tab instanceof BookFavorIndexFragment) {
+                    ((BookFavorIndexFragment) tab).toTop();
+                } else if (tab instanceof MyLocalBookFragment) {
+                    ((MyLocalBookFragment) tab).toTop();
+                }
+            }
+        });
     }
 
     public void onEntry(View v) {
@@ -81,6 +106,10 @@ public class MainActivity extends FragmentActivity {
             BookForwardHelper.toMyBookActivity(this);
         } else if (id == R.id.entryNote) {
             BookForwardHelper.toMyBookNoteActivity(this);
+        } else {
+            Class<?> fragment = id == R.id.entryScan ? AutoScanLocalBookFragment.class
+                    : id == R.id.entryImport ? ManualAddLocalBookFragment.class : ManualAddLocalBookFragment2.class;
+            startActivity(new Intent(this, LocalImportActivity.class).putExtra("fragment", fragment.getName()));
         }
     }
 }

@@ -7,7 +7,7 @@ public class UserConfig {
 
     public static String QQ_APP_ID = "qq_etxtbook";
 
-    public static boolean TATA_SUPPORT_TATA_SHARE = false;
+    public static boolean TATA_SUPPORT_TATA_SHARE = true;
 
     // AES key of the chapter texts, shared with the book server
     public static String CHAPTER_KEY = "etxtbook-chapter";

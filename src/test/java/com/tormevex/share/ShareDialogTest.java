@@ -12,7 +12,6 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.tauth.Tencent;
-import com.tormevex.base.UserConfig;
 import com.tormevex.stat.graph.StatGraph;
 import com.tormevex.user.R;
 
@@ -49,7 +48,6 @@ public class ShareDialogTest {
 	@After
 	public void tearDown() {
 		g.clientInstalled = false;
-		UserConfig.TATA_SUPPORT_TATA_SHARE = false;
 	}
 
 	private ShareDialog show() {
@@ -66,8 +64,6 @@ public class ShareDialogTest {
 	public void targetsHandTheShareToTheirSdks() throws Exception {
 		ShareDialog dialog = show();
 		assertTrue(dialog.popupWindow.isShowing());
-		assertEquals(View.GONE, dialog.tataButton.getVisibility());
-		assertEquals(View.GONE, dialog.tataTextView.getVisibility());
 		for (int i = 0; i < 100 && dialog.thumbnail == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -118,8 +114,7 @@ public class ShareDialogTest {
 	}
 
 	@Test
-	public void tataShownAndSharedOnlyWhenSupported() {
-		UserConfig.TATA_SUPPORT_TATA_SHARE = true;
+	public void tataShownAndShared() {
 		ShareDialog dialog = show();
 		assertEquals(View.VISIBLE, dialog.tataTextView.getVisibility());
 		click(dialog, R.id.tata);
