@@ -96,6 +96,7 @@ public class LetterLocalBookFragment extends Fragment {
 
     public void setKeyWord(String keyword) {
         this.keyword = keyword;
+        lastItemCount = -1;
         checkNewFiles();
     }
 

@@ -1,6 +1,5 @@
 package com.tormevex.ebook.localbook;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +12,8 @@ import com.tormevex.base.util.ToastUtils;
 import com.tormevex.ebook.BookMark;
 import com.tormevex.ebook.BookMarkDataMan;
 import com.tormevex.ebook.R;
+import com.tormevex.ebook.data.BookInfo;
+import com.tormevex.ebook.data.SystemDataMan;
 import com.tormevex.ebook.localbook.data.LocalBook;
 import com.tormevex.ebook.localbook.data.LocalBookChapter;
 import com.tormevex.ebook.localbook.data.LocalBookMgr;
@@ -26,11 +27,12 @@ import java.util.List;
 
 /**
  * Reads a local book file one chapter at a time. The web view lays a chapter out in columns of
- * one screen width, so a page is one screen to the right. Bookmarks are kept per file path.
+ * one screen width, so a page is one screen to the right. Bookmarks and the reading position are
+ * kept per file path.
  */
-public class LocalBookBrowserActivity extends Activity implements LocalBookWebView.SuccessListener {
+public class LocalBookBrowserActivity extends FragmentActivity implements LocalBookWebView.SuccessListener {
     LocalBookWebView webView;
-    private TextView chapterText, pageText;
+    private TextView chapterText, pageText, addMarkBtn, nightDayBtn;
     private ListView chapterList;
     private View bookMarkPane;
     private String path;
@@ -62,6 +64,9 @@ public class LocalBookBrowserActivity extends Activity implements LocalBookWebVi
         webView.setSuccessListener(this);
         chapterText = (TextView) findViewById(R.id.chapterText);
         pageText = (TextView) findViewById(R.id.pageText);
+        addMarkBtn = (TextView) findViewById(R.id.addMarkBtn);
+        nightDayBtn = (TextView) findViewById(R.id.nightDayBtn);
+        nightDayBtn.setText(SystemDataMan.getSystemDataMan().getDayNight() == 0 ? "日间" : "夜间");
 
         chapterList = (ListView) findViewById(R.id.chapterList);
         chapterAdapter = new LocalBookChapterNavigationAdapter<LocalBookChapter>(this, chapters);
@@ -105,10 +110,26 @@ public class LocalBookBrowserActivity extends Activity implements LocalBookWebVi
                     chapterList.setVisibility(View.GONE);
                     bookMarkPane.setVisibility(bookMarkPane.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 } else if (id == R.id.addMarkBtn) {
-                    BookMarkDataMan.getBookDataMan().addBookMarks(path, chapters.get(chapterIndex).getName() + " 第" + (Math.max(page, 0) + 1) + "页",
-                            chapterIndex, Math.max(page, 0), webView.getScrollX());
+                    BookMarkDataMan marks = BookMarkDataMan.getBookDataMan();
+                    if (marks.containBookMarks(path, chapterIndex, Math.max(page, 0))) {
+                        marks.removeBookMarks(path, chapterIndex, Math.max(page, 0));
+                        ToastUtils.show("已删除书签");
+                    } else {
+                        marks.addBookMarks(path, chapters.get(chapterIndex).getName() + " 第" + (Math.max(page, 0) + 1) + "页",
+                                chapterIndex, Math.max(page, 0), webView.getScrollX());
+                        ToastUtils.show("已添加书签");
+                    }
                     loadBookMarks();
-                    ToastUtils.show("已添加书签");
+                    refreshPageInfo();
+                } else if (id == R.id.fontSizeBtn) {
+                    // the four sizes in turn
+                    SystemDataMan.getSystemDataMan().saveFontSize((SystemDataMan.getSystemDataMan().getFontSize() + 1) % 4);
+                    webView.refreshFontSize();
+                } else if (id == R.id.nightDayBtn) {
+                    int dayNight = SystemDataMan.getSystemDataMan().getDayNight() == 0 ? 1 : 0;
+                    SystemDataMan.getSystemDataMan().saveDayNight(dayNight);
+                    nightDayBtn.setText(dayNight == 0 ? "日间" : "夜间");
+                    webView.refreshNightDay();
                 } else if (id == R.id.prevPageBtn) {
                     if (page > 0) {
                         goPage(page - 1);
@@ -136,7 +157,8 @@ public class LocalBookBrowserActivity extends Activity implements LocalBookWebVi
                 }
             }
         };
-        int[] tools = {R.id.catalogBtn, R.id.bookMarkBtn, R.id.addMarkBtn, R.id.prevPageBtn, R.id.nextPageBtn, R.id.prevChapterBtn, R.id.nextChapterBtn};
+        int[] tools = {R.id.catalogBtn, R.id.bookMarkBtn, R.id.addMarkBtn, R.id.fontSizeBtn, R.id.nightDayBtn, R.id.prevPageBtn,
+                R.id.nextPageBtn, R.id.prevChapterBtn, R.id.nextChapterBtn};
         for (int tool : tools) {
             findViewById(tool).setOnClickListener(toolListener);
         }
@@ -158,7 +180,8 @@ public class LocalBookBrowserActivity extends Activity implements LocalBookWebVi
                 book = localBook;
                 chapters.addAll(localBook.getChapters());
                 loadBookMarks();
-                openChapter(0, 0);
+                BookInfo position = BookMarkDataMan.getBookDataMan().getBookInfo(path);
+                openChapter(position.getLastPos(), position.getPage());
             }
         });
     }
@@ -180,6 +203,7 @@ public class LocalBookBrowserActivity extends Activity implements LocalBookWebVi
         chapter.setSelected(true);
         chapterAdapter.notifyDataSetChanged();
         chapterText.setText(chapter.getName());
+        markPosition();
         try {
             webView.loadBookData(book.getChapterHtml(chapter), "file://" + chapter.getFile(), chapter.getFile());
         } catch (IOException e) {
@@ -189,6 +213,7 @@ public class LocalBookBrowserActivity extends Activity implements LocalBookWebVi
 
     private void goPage(int toPage) {
         page = toPage;
+        markPosition();
         success();
         refreshPageInfo();
     }
@@ -204,6 +229,14 @@ public class LocalBookBrowserActivity extends Activity implements LocalBookWebVi
             return;
         }
         pageText.setText((Math.max(page, 0) + 1) + "/" + Math.max(total, 1));
+        addMarkBtn.setText(BookMarkDataMan.getBookDataMan().containBookMarks(path, chapterIndex, Math.max(page, 0)) ? "删书签" : "加书签");
+    }
+
+    /**
+     * Records the chapter, offset and page under the book's path, where it opens next time.
+     */
+    private void markPosition() {
+        BookMarkDataMan.getBookDataMan().markBookPosition(path, chapterIndex, Math.max(page, 0) * UIHelper.getScreenWidth(this), Math.max(page, 0));
     }
 
     /**

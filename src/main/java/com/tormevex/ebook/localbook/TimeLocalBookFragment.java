@@ -85,6 +85,7 @@ public class TimeLocalBookFragment extends Fragment {
 
     public void setKeyWord(String str) {
         keyword = str;
+        lastItemCount = -1;
         checkNewFiles();
     }
 

@@ -59,6 +59,9 @@ public class LoadLocalBookActivityTest {
         search(activity, "AMB");
         assertEquals(Arrays.asList(mark + "a", amber), items(letters));
         assertEquals(Arrays.asList(mark + day1, amber), items(times));
+        search(activity, "ALP");
+        assertEquals(Arrays.asList(mark + "a", alpha), items(letters));
+        assertEquals(Arrays.asList(mark + day2, alpha), items(times));
         search(activity, "");
 
         Button button = (Button) LetterLocalBookFragment.instance.getView().findViewById(R.id.btn_loadtoshelf);

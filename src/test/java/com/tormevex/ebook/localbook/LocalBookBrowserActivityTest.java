@@ -100,4 +100,40 @@ public class LocalBookBrowserActivityTest {
         assertTrue(a.isFinishing());
         assertEquals("《broken》文件已损坏，无法打开", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aReopenedBookStartsWhereItWasLeft() throws Exception {
+        reset();
+        String path = epub("alpha.epub", DAY1);
+        open(path);
+        click(R.id.nextChapterBtn);
+        layOut(3);
+        click(R.id.nextPageBtn);
+
+        open(path);
+        assertTrue(html().contains("第二章正文"));
+        layOut(3);
+        assertEquals("2/3", text(R.id.pageText));
+    }
+
+    @Test
+    public void toolsToggleTheBookmarkAndSetFontSizeAndNight() throws Exception {
+        reset();
+        open(epub("alpha.epub", DAY1));
+        layOut(2);
+        ListView marks = (ListView) a.findViewById(R.id.bookMarkList);
+        click(R.id.addMarkBtn);
+        assertEquals(1, marks.getAdapter().getCount());
+        assertEquals("删书签", text(R.id.addMarkBtn));
+        click(R.id.addMarkBtn);
+        assertEquals("已删除书签", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, marks.getAdapter().getCount());
+        assertEquals("加书签", text(R.id.addMarkBtn));
+
+        click(R.id.fontSizeBtn);
+        assertTrue(shadowOf(a.webView).getLastLoadedUrl().contains("fontSize=\"21px\""));
+        click(R.id.nightDayBtn);
+        assertEquals("夜间", text(R.id.nightDayBtn));
+        assertTrue(shadowOf(a.webView).getLastLoadedUrl().contains("#8f969b"));
+    }
 }

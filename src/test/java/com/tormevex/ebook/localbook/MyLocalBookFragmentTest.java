@@ -13,6 +13,7 @@ import com.tormevex.ebook.localbook.data.LocalBookMgr;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.content.Intent;
@@ -22,6 +23,8 @@ import static com.tormevex.ebook.localbook.LocalBookFiles.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+// covers are drawn as on a device
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class MyLocalBookFragmentTest {
 
