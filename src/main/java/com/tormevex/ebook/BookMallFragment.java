@@ -130,6 +130,8 @@ public class BookMallFragment extends Fragment implements SwipeRefreshLayout.OnR
                     mSwipeLayout.setRefreshing(false);
                 }
             });
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
     }
 

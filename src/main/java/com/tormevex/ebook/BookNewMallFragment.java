@@ -100,7 +100,7 @@ public class BookNewMallFragment extends Fragment implements
 
     private void onLoad() {
         isLoad = true;
-        // When offline, no request is made and neither callback runs.
+        // When offline, no request is made and only the spinner stops.
         if (AndroidUtils.isNetworkConnected(getActivity())) {
             BookDataMan.getBookDataMan().pullBookMall(new HttpModuleHandleListener() {
 
@@ -123,6 +123,8 @@ public class BookNewMallFragment extends Fragment implements
                     mSwipeLayout.setRefreshing(false);
                 }
             });
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
     }
 

@@ -180,6 +180,8 @@ public class BookTopFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     mSwipeLayout.setRefreshing(false);
                 }
             });
+        } else {
+            mSwipeLayout.setRefreshing(false);
         }
     }
 

@@ -208,6 +208,7 @@ public class MyBookNoteActivity extends ETActivity implements SwipeRefreshLayout
         items.clear();
 
         from = 0;
+        mListView.setPullLoadEnable(true);
 
         onLoad();
     }

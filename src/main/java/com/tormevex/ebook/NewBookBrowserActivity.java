@@ -345,6 +345,8 @@ public class NewBookBrowserActivity extends ETActivity {
     void changeFontSize(int level) {
         SystemDataMan.getSystemDataMan().saveFontSize(level);
         mCurEpubWebView.refreshFontSize();
+        // The chapter is shown again so that its pages are counted for the new size.
+        reloadCurrentChapter();
     }
 
     void refreshNightDay() {

@@ -19,6 +19,8 @@ import com.tormevex.base.util.ImageManager;
 import com.tormevex.base.util.ToastUtils;
 import com.tormevex.comment.Comment;
 import com.tormevex.comment.CommentAdapter;
+import com.tormevex.comment.CommentDataMan;
+import com.tormevex.comment.CommentForwardHelper;
 import com.tormevex.ebase.data.Book;
 import com.tormevex.ebase.data.BookChapter;
 import com.tormevex.ebook.data.BookData;
@@ -177,6 +179,12 @@ public class NewBookDetailNoUserActivity extends ETActivity implements SwipeRefr
         descText = (TextView) findViewById(R.id.descText);
 
         commentBtn = (TextView) findViewById(R.id.commentBtn);
+        commentBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommentForwardHelper.toCommentActivity(NewBookDetailNoUserActivity.this, book.getId(), book.getTitle(), "book");
+            }
+        });
         // initData uses views from both the header and the activity layout, so it must come last.
         initData();
 
@@ -368,14 +376,38 @@ public class NewBookDetailNoUserActivity extends ETActivity implements SwipeRefr
             isFirst = false;
             getAndRefreshBookDetailInfo();
             list.clear();
+            loadComments();
         }
     }
 
     @Override
     public void onRefresh() {
-        // Only the book details are re-fetched here. Comments are cleared but not reloaded.
+        // The book details and its comments are fetched again.
         list.clear();
         getAndRefreshBookDetailInfo();
+        loadComments();
+    }
+
+    /**
+     * Loads the book's comments into the list and their number beside 书评; the pull-to-refresh
+     * indicator stops when the request ends, on failure too.
+     */
+    private void loadComments() {
+        CommentDataMan.getCommentDataMan().listComment(String.valueOf(book.getId()), "book", new HttpModuleHandleListener() {
+            @Override
+            public void onFail(Object modelObject, String e) {
+                mSwipeLayout.setRefreshing(false);
+            }
+
+            @Override
+            public void onComplete(Object modelObject, Object data) {
+                List<Comment> comments = (List<Comment>) data;
+                clearData();
+                refreshPullData(comments);
+                bookCommentNumText.setText("(" + list.size() + ")");
+                mSwipeLayout.setRefreshing(false);
+            }
+        });
     }
 
     @Override

@@ -51,6 +51,7 @@ class PageTouchListener implements View.OnTouchListener {
                         webView.smoothScrollToNew(host.scorllFinalX, -host.distance, 0);
                         webView.loadUrl("javascript:window.catchWord.hideResult(); void 0");
                         host.refreshPageInfo();
+                        host.mDirection = 4;
                         return false;
                     }
 
@@ -96,6 +97,7 @@ class PageTouchListener implements View.OnTouchListener {
                         //cancle flip
                         webView.loadUrl("javascript:window.catchWord.hideResult(); void 0");
                         host.refreshPageInfo();
+                        host.mDirection = 4;
                         return false;
                     }
 
@@ -108,20 +110,28 @@ class PageTouchListener implements View.OnTouchListener {
                     host.curPage--;
 
                     // The flip went before the chapter start. Load the previous chapter and land
-                    // on its last page.
+                    // on its last page once it is laid out, when its page count is known.
                     if (host.curPage < 0 && host.curHtmlPage > 0) {
+                        host.mCurEpubWebView.setSuccessListener(new NewBookWebView.SuccessListener() {
+                            @Override
+                            public void success() {
+                                host.mCurEpubWebView.setSuccessListener(null);
+                                host.curPage = host.mCurEpubWebView.getTotalPage() - 1;
+                                host.mCurX = host.curPage * screenWidth;
+                                host.mTotalPage = host.mCurEpubWebView.getTotalPage();
+                                host.scorllFinalX = (int) ((int) (host.curPage + 1)) * screenWidth;
+                                host.mCurEpubWebView.scrollTo((int) host.mCurX + 20, 0);
+                                BookDataMan.getBookDataMan().markBookPosition(String.valueOf(host.book.getId()), host.curHtmlPage, host.mCurX, (int) host.curPage);
+                                host.refreshPageInfo();
+                            }
+                        });
                         host.changePage(1);
-                        host.curPage = host.mCurEpubWebView.getTotalPage() - 1;
-                        host.mCurX = host.curPage * screenWidth;
-                        host.mTotalPage = host.mCurEpubWebView.getTotalPage();
-                        host.scorllFinalX = (int) ((int) (host.curPage + 1)) * screenWidth;
-                        host.mCurEpubWebView.scrollTo((int) host.mCurX + 20, 0);
                     } else {
                         host.mCurX = host.curPage * screenWidth;
                         webView.smoothScrollToNew(host.scorllFinalX,
                                 (int) host.mCurX - host.scorllFinalX + 20, 0);
+                        BookDataMan.getBookDataMan().markBookPosition(String.valueOf(host.book.getId()), host.curHtmlPage, host.mCurX, (int) host.curPage);
                     }
-                    BookDataMan.getBookDataMan().markBookPosition(String.valueOf(host.book.getId()), host.curHtmlPage, host.mCurX, (int) host.curPage);
                     host.mCurEpubWebView.loadUrl("javascript:window.catchWord.hideResult(); void 0");
                     host.hideToolbar();
                     host.refreshPageInfo();

@@ -134,6 +134,7 @@ public class QueryBookActivity extends ETActivity implements EListView.IXListVie
         BookDataMan.getBookDataMan().queryBook(query, page, new HttpModuleHandleListener() {
             @Override
             public void onFail(Object tag, String message) {
+                page--;
                 mListView.stopLoadMore();
             }
 

@@ -167,12 +167,13 @@ public class QueryCategoryBookActivity extends ETActivity implements SwipeRefres
             mListView.stopLoadMore();
             return;
         }
-        // The counter advances before the request is sent, so each call asks for the next page
-        // whatever the previous call returned.
+        // The counter advances before the request is sent; a failed request steps it back, so the
+        // next call asks for the lost page again.
         page++;
         BookDataMan.getBookDataMan().queryBooksByCategory(query, page, new HttpModuleHandleListener() {
             @Override
             public void onFail(Object tag, String message) {
+                page--;
                 mListView.stopLoadMore();
             }
 

@@ -167,12 +167,13 @@ public class QuerySimpleCategoryBookActivity extends ETActivity implements Swipe
             mListView.stopLoadMore();
             return;
         }
-        // The counter advances before the request, so each call asks for the next page regardless
-        // of how the previous one ended.
+        // The counter advances before the request; a failed request steps it back, so the next
+        // call asks for the lost page again.
         page++;
         BookDataMan.getBookDataMan().queryBooksBySimpleCategory(query, page, new HttpModuleHandleListener() {
             @Override
             public void onFail(Object tag, String message) {
+                page--;
                 mListView.stopLoadMore();
             }
 

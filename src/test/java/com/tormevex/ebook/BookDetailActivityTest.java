@@ -3,9 +3,14 @@ package com.tormevex.ebook;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.tormevex.comment.Comment;
+import com.tormevex.comment.CommentListActivity;
+import com.tormevex.comment.CommentTestSupport;
 import com.tormevex.ebase.data.Book;
 import com.tormevex.ebook.data.BookDataMan;
 import com.tormevex.ebook.db.BookHSQLDataMan;
@@ -104,6 +109,32 @@ public class BookDetailActivityTest {
         assertEquals("已从书架中移除", ShadowToast.getTextOfLatestToast());
         assertEquals("加入书架", text(a, R.id.saveBtn));
         assertFalse(BookHSQLDataMan.getDbDataManager().isExistBook(101));
+    }
+
+    /** 书评 opens the book's comments; one written there shows after a pull, counted beside 书评. */
+    @Test
+    public void commentWrittenFromTheCommentButtonShowsAfterAPull() throws Exception {
+        FragmentActivity from = host();
+        BookDetailActivity.openBookDetail(book(102), from);
+        NewBookDetailNoUserActivity a = Robolectric.buildActivity(NewBookDetailNoUserActivity.class, awaitStarted(from)).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.xListView);
+        await(() -> !text(a, R.id.bookCommentNumText).isEmpty());
+        int before = rows(list);
+
+        a.findViewById(R.id.commentBtn).performClick();
+        Intent comments = next(a);
+        assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals("Star Garden", comments.getStringExtra("title"));
+        CommentTestSupport.login();
+        CommentTestSupport.post(comments.getStringExtra("targetId"), comments.getStringExtra("source"), "Star Garden", "好书");
+
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        a.onRefresh();
+        await(() -> !swipe.isRefreshing());
+        assertEquals(before + 1, rows(list));
+        assertEquals("好书", ((Comment) list.getItemAtPosition(1)).getContent());
+        assertEquals("(" + (before + 1) + ")", text(a, R.id.bookCommentNumText));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.tormevex.ebook;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -17,9 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static com.tormevex.ebook.CatalogueTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,21 @@ public class BookMallFragmentTest {
             assertEquals(NewBookDetailNoUserActivity.class.getName(), detail.getComponent().getClassName());
             assertEquals(Long.valueOf(101), ((Book) detail.getSerializableExtra("book")).getId());
         }
+    }
+
+    /** Offline, a pull on 书城, 书库 and 排行 sends nothing and its indicator stops. */
+    @Test
+    public void offlinePullStopsTheIndicator() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (Fragment f : new Fragment[]{new BookMallFragment(), new BookNewMallFragment(), new BookTopFragment()}) {
+            hostFragment(f);
+            SwipeRefreshLayout swipe = (SwipeRefreshLayout) f.getView().findViewById(R.id.swipe_container);
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
+            assertFalse(swipe.isRefreshing());
+        }
+        assertEquals(0, apiCalls());
     }
 
     /** With no cache the tab pulls the mall from the server by itself. */

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import java.io.IOException;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.List;
@@ -43,6 +44,13 @@ public class CatalogueTestSupport {
             }
         }
         sent.clear();
+    }
+
+    /** Points the JVM's proxy at a closed port, as if the server were unreachable, until startServer. */
+    public static void serverDown() throws IOException {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
     }
 
     private static class Recorder extends ProxySelector {

@@ -116,6 +116,27 @@ public class MyBookNoteActivityTest {
         }
     }
 
+    /** A delete after the end was reached starts from the first note, and load-more reaches the rest again. */
+    @Test
+    public void deleteAfterTheEndTurnsLoadMoreBackOn() throws Exception {
+        CommentTestSupport.login();
+        for (int i = 0; i < 22; i++) {
+            CommentTestSupport.post("10101", "bookchapter", "第一章", "笔记" + i);
+        }
+        start();
+        awaitCount(20);
+        footer().performClick();
+        awaitCount(22);
+        footer().performClick();
+        CatalogueTestSupport.await(() -> !CatalogueTestSupport.loadMoreShown(list));
+
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
+        CatalogueTestSupport.await(() -> activity.from == 20 && !activity.mSwipeLayout.isRefreshing());
+        footer().performClick();
+        awaitCount(21);
+    }
+
     @Test
     public void likeCountsUpAndDownOnServer() throws Exception {
         CommentTestSupport.login();

@@ -170,8 +170,9 @@ public class NewBookBrowserActivityTest {
 
         swipe(a, 100, 300);
         assertEquals(0, a.curHtmlPage);
-        assertEquals(2.0, a.curPage, 0);
         assertTrue(page(a).contains("<p>workshop</p>"));
+        pageLaidOut(a, 960);
+        assertEquals(2.0, a.curPage, 0);
 
         a.curPage = 0;
         swipe(a, 100, 300);
@@ -181,6 +182,33 @@ public class NewBookBrowserActivityTest {
         swipe(a, 300, 100);
         assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
         assertEquals(2.0, a.curPage, 0);
+    }
+
+    /** Back from a chapter's first page lands on the last page of the chapter before, once it is laid out. */
+    @Test
+    public void flipBackLandsOnThePreviousChaptersLastPage() throws Exception {
+        NewBookBrowserActivity a = reader(1);
+        swipe(a, 100, 300);
+        pageLaidOut(a, 1280);
+        assertEquals(0, a.curHtmlPage);
+        assertEquals(3.0, a.curPage, 0);
+        assertEquals(4, a.mTotalPage);
+        assertEquals(980, a.mCurEpubWebView.getScrollX());
+        assertEquals("The Workshop  4/4", ((TextView) a.findViewById(R.id.pageInfo)).getText().toString());
+        awaitSavedPage(0, 3);
+    }
+
+    /** After a short drag snaps back, a tap shows the toolbars and a swipe the other way turns back. */
+    @Test
+    public void snapBackResetsTheDirection() throws Exception {
+        NewBookBrowserActivity a = reader(0);
+        swipe(a, 300, 100);
+        swipe(a, 300, 290);
+        swipe(a, 150, 150);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.topToolbar).getVisibility());
+        swipe(a, 100, 300);
+        assertEquals(0.0, a.curPage, 0);
     }
 
     @Test
@@ -241,6 +269,8 @@ public class NewBookBrowserActivityTest {
         assertTrue(a.wordSizePopupWindow.isShowing());
         a.wordSizePopupWindow.getContentView().findViewById(R.id.fontSize3).performClick();
         assertEquals("javascript:document.body.style.fontSize=\"24px\"; void 0", shadowOf(a.mCurEpubWebView).getLastLoadedUrl());
+        // The chapter is shown again, so that its pages are counted at the new size.
+        assertTrue(page(a).contains("font-size:24px;"));
         a.wordSizePopupWindow.getContentView().findViewById(R.id.wordSizeBg).performClick();
         assertFalse(a.wordSizePopupWindow.isShowing());
 

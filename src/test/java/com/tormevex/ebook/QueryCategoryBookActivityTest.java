@@ -49,6 +49,22 @@ public class QueryCategoryBookActivityTest {
         assertEquals(0, apiCalls());
     }
 
+    /** A load-more that failed asks for the same page again on the next try. */
+    @Test
+    public void failedLoadMoreAsksForThatPageAgain() throws Exception {
+        BookForwardHelper.toQueryCategoryBookActivity(host, "novel", "小说");
+        final ListView list = (ListView) follow(host).findViewById(R.id.xListView);
+        await(() -> rows(list) == 5);
+        clearCalls();
+        serverDown();
+        loadMore(list);
+        assertEquals(1, apiCalls());
+        await(() -> true);
+        startServer();
+        loadMore(list);
+        await(() -> rows(list) == 7);
+    }
+
     /** The simple-category lists: title from showType, or from type when showType is missing. */
     @Test
     public void simpleCategoryListsShowTheirFirstPage() throws Exception {

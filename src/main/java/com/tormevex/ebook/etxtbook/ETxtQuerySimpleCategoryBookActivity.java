@@ -223,13 +223,14 @@ public class ETxtQuerySimpleCategoryBookActivity extends ETActivity implements
             mListView.stopLoadMore();
             return;
         }
-        // The page number advances before the request is sent.
+        // The page number advances before the request is sent; a failed request steps it back.
         page++;
         BookDataMan.getBookDataMan().queryTxtBooksBySimpleCategory(query, page,
                 new HttpModuleHandleListener() {
 
                     @Override
                     public void onFail(Object tag, String message) {
+                        page--;
                         mListView.stopLoadMore();
                     }
 

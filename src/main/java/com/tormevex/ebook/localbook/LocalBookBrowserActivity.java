@@ -125,6 +125,8 @@ public class LocalBookBrowserActivity extends FragmentActivity implements LocalB
                     // the four sizes in turn
                     SystemDataMan.getSystemDataMan().saveFontSize((SystemDataMan.getSystemDataMan().getFontSize() + 1) % 4);
                     webView.refreshFontSize();
+                    // shown again, so that its pages are counted for the new size
+                    openChapter(chapterIndex, page);
                 } else if (id == R.id.nightDayBtn) {
                     int dayNight = SystemDataMan.getSystemDataMan().getDayNight() == 0 ? 1 : 0;
                     SystemDataMan.getSystemDataMan().saveDayNight(dayNight);

@@ -132,6 +132,8 @@ public class LocalBookBrowserActivityTest {
 
         click(R.id.fontSizeBtn);
         assertTrue(shadowOf(a.webView).getLastLoadedUrl().contains("fontSize=\"21px\""));
+        // the chapter is shown again at the new size, so that its pages are counted again
+        assertTrue(html().contains("font-size:21px;"));
         click(R.id.nightDayBtn);
         assertEquals("夜间", text(R.id.nightDayBtn));
         assertTrue(shadowOf(a.webView).getLastLoadedUrl().contains("#8f969b"));
