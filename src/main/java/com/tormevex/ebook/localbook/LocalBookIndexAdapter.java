@@ -117,9 +117,11 @@ public class LocalBookIndexAdapter<T> extends AbstractListAdapter<LocalBook> {
 								holder.mainimage.setTag(obj.getMainImage()); // 不为空则设置对应tag为obj.getMainImage()
 							} else {
 								holder.mainimage.setImageResource(R.drawable.ebook_book_no_image);
+								holder.mainimage.setTag(null);
 							}
 						}
 					} else {
+						holder.mainimage.setTag(null);
 						if (localPath.toLowerCase().endsWith(".epub")) {
 							// 无封面图片
 							holder.mainimage.setImageResource(R.drawable.ebook_book_no_image);

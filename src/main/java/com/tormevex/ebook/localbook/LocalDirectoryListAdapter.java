@@ -154,12 +154,12 @@ public class LocalDirectoryListAdapter<T> extends AbstractListAdapter<String> {
 					}
 				});
 				// Books already added show loadedText instead of the box. Otherwise the box is
-				// cleared because the view may be recycled from another row.
+				// bound from filePathList because the view may be recycled from another row.
 				if(LocalBookMgr.getLocalBookMgr().isSelectedLocalBook(item)){
 					holder.saveIV.setVisibility(View.GONE);
 					holder.loadedText.setVisibility(View.VISIBLE);
 				}else {
-					holder.saveIV.setChecked(false);
+					holder.saveIV.setChecked(filePathList.contains(item));
 					holder.saveIV.setVisibility(View.VISIBLE);
 					holder.loadedText.setVisibility(View.GONE);
 				}

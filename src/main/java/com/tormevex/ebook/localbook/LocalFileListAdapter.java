@@ -130,8 +130,8 @@ public class LocalFileListAdapter<T> extends AbstractListAdapter<String>
 				holder.fileSize.setText("大小:  " + Strings.setFileSize(file.length()));
 				holder.fileTime.setText("创建时间:  " + TimeUtil.getDate(file.lastModified()));
 
-				// When true, the row shows either the loaded label or an unchecked box. When false
-				// (the initial value), the box only mirrors isSavedLocalBook.
+				// Either way the row shows the loaded label or the box. When true the box is
+				// unchecked; when false (the initial value) it mirrors isSavedLocalBook.
 				if (refreshStatus) {
 					if(LocalBookMgr.getLocalBookMgr().isSelectedLocalBook(filePath)){
 						holder.saveIV.setVisibility(View.GONE);
@@ -144,6 +144,8 @@ public class LocalFileListAdapter<T> extends AbstractListAdapter<String>
 					
 					
 				} else {
+					holder.saveIV.setVisibility(LocalBookMgr.getLocalBookMgr().isSelectedLocalBook(filePath) ? View.GONE : View.VISIBLE);
+					holder.loadedText.setVisibility(LocalBookMgr.getLocalBookMgr().isSelectedLocalBook(filePath) ? View.VISIBLE : View.GONE);
 					if (LocalBookMgr.getLocalBookMgr().isSavedLocalBook(filePath)) {
 						holder.saveIV.setChecked(true);
 					} else {

@@ -86,6 +86,7 @@ LocalDirectoryListAdapter.BookCountsCallbackForManual {
 					// getParentPath.
 					parentPath.add(file.getParent());
 					File[] files = file.listFiles();
+					externalStorageDirectory.setText(file.getPath().replace("/", "  >  "));
 					fill(files);
 				}
 			}
@@ -149,8 +150,8 @@ LocalDirectoryListAdapter.BookCountsCallbackForManual {
 		if (files == null) {
 			files = new File[0];
 		}
-		// The header comes from the first entry's parent. An empty directory leaves the previous
-		// header text.
+		// The header comes from the first entry's parent. An empty directory keeps the header
+		// set on entering it.
 		if (files.length > 0) {
 			String fullFileName = files[0].getParent();
 			String name = fullFileName.replace("/", "  >  ");

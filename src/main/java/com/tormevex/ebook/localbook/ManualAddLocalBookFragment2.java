@@ -89,6 +89,7 @@ public class ManualAddLocalBookFragment2 extends Fragment implements LocalDirect
                     // back up the tree.
                     parentPath.add(file.getParent());
                     File[] files = file.listFiles();
+                    externalStorageDirectory.setText(file.getPath().replace("/", "  >  "));
                     fill(files);
                 }
             }
@@ -150,8 +151,8 @@ public class ManualAddLocalBookFragment2 extends Fragment implements LocalDirect
      * 给ListView填充数据
      */
     public void fill(File[] files) {
-        // The title comes from the first entry's parent, so an empty directory keeps the previous
-        // title. Separators become "  >  ", e.g. "/sdcard/Books" shows as "  >  sdcard  >  Books".
+        // The title comes from the first entry's parent, or for an empty directory from entering
+        // it. Separators become "  >  ", e.g. "/sdcard/Books" shows as "  >  sdcard  >  Books".
         if (files.length > 0) {
             String path = files[0].getParent();
             externalStorageDirectory.setText(path.replace("/", "  >  "));//标题

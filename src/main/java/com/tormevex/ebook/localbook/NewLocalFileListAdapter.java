@@ -151,12 +151,12 @@ public class NewLocalFileListAdapter extends ArrayAdapter implements View.OnClic
                 view.setOnClickListener(listener);
 
                 // Books already saved show the loaded label instead of a checkbox. Unsaved rows
-                // are bound unchecked and visible.
+                // are bound visible, ticked as selectedItems says.
                 if (LocalBookMgr.getLocalBookMgr().isSavedLocalBook(item)) {
                     tag.saveIV.setVisibility(View.GONE);
                     tag.loadedText.setVisibility(View.VISIBLE);
                 } else {
-                    tag.saveIV.setChecked(false);
+                    tag.saveIV.setChecked(selectedItems.contains(item));
                     tag.saveIV.setVisibility(View.VISIBLE);
                     tag.loadedText.setVisibility(View.GONE);
                 }

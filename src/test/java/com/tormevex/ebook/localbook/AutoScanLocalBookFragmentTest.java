@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.tormevex.base.view.IndexableListView;
 import com.tormevex.ebook.R;
 import com.tormevex.ebook.localbook.data.HSQLDataMan;
+import com.tormevex.ebook.localbook.data.LocalBookMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +75,23 @@ public class AutoScanLocalBookFragmentTest {
             row(list, 0);
             assertEquals(section == 0 ? 0 : 31, list.getFirstVisiblePosition());
         }
+    }
+
+    @Test
+    public void rowsRedrawnAfterATickTellImportedFilesApart() throws Exception {
+        reset();
+        epub("alpha.epub", DAY1);
+        LocalBookMgr.getLocalBookMgr().saveLocalBook(txt("amber.txt", DAY1));
+        final AutoScanLocalBookFragment fragment = host(new AutoScanLocalBookFragment());
+        waitFor(() -> fragment.isCompleted);
+        ListView list = (ListView) fragment.getView().findViewById(R.id.fileList);
+        list.performItemClick(row(list, 0), 0, 0);
+        // amber's row (已导入) is drawn again for alpha, then back for amber
+        View redrawn = list.getAdapter().getView(0, row(list, 1), list);
+        assertEquals(View.VISIBLE, redrawn.findViewById(R.id.saveIV).getVisibility());
+        assertEquals(View.GONE, redrawn.findViewById(R.id.loadedText).getVisibility());
+        list.getAdapter().getView(1, redrawn, list);
+        assertEquals(View.GONE, redrawn.findViewById(R.id.saveIV).getVisibility());
+        assertEquals(View.VISIBLE, redrawn.findViewById(R.id.loadedText).getVisibility());
     }
 }

@@ -1,6 +1,9 @@
 package com.tormevex.ebook.localbook;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,5 +94,34 @@ public class LoadLocalBookActivityTest {
         assertEquals("[\"" + amber + "\"]", SuperDataMan.getPref("share_local_book_temp", ""));
         assertFalse(sharing.get().isFinishing());
         sharing.pause().stop().destroy();
+    }
+
+    @Test
+    public void redrawnRowsKeepTheirTicksAndAnEmptyFolderNamesItself() throws Exception {
+        reset();
+        String alpha = epub("alpha.epub", DAY1);
+        ActivityController<LoadLocalBookActivity> controller = start("MyLocalBookFragment");
+        waitFor(() -> ScanDataMgr.getMan().getScanResults().size() == 1);
+        search(controller.get(), "");
+        ListView letters = (ListView) LetterLocalBookFragment.instance.getView().findViewById(R.id.fileList);
+        row(letters, 1).performClick();
+        search(controller.get(), "");
+        assertTrue(((CheckBox) row(letters, 1).findViewById(R.id.saveIV)).isChecked());
+        controller.pause().stop().destroy();
+
+        File empty = new File(new File(alpha).getParentFile(), "empty");
+        empty.mkdir();
+        for (Fragment fragment : new Fragment[]{new ManualAddLocalBookFragment(), new ManualAddLocalBookFragment2()}) {
+            ListView list = (ListView) host(fragment).getView().findViewById(R.id.fileList);
+            int books = items(list).indexOf(empty.getParent());
+            list.performItemClick(row(list, books), books, books);
+            int pick = items(list).indexOf(alpha);
+            row(list, pick).findViewById(R.id.saveIV).performClick();
+            ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+            assertTrue(((CheckBox) row(list, pick).findViewById(R.id.saveIV)).isChecked());
+            int folder = items(list).indexOf(empty.getPath());
+            list.performItemClick(row(list, folder), folder, folder);
+            assertEquals(empty.getPath().replace("/", "  >  "), ((TextView) fragment.getView().findViewById(R.id.externalStorageDirectory)).getText().toString());
+        }
     }
 }

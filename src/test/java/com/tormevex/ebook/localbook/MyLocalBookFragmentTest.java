@@ -63,4 +63,20 @@ public class MyLocalBookFragmentTest {
         assertEquals(LoadLocalBookActivity.class.getName(), load.getComponent().getClassName());
         assertEquals("MyLocalBookFragment", load.getStringExtra("fromWhere"));
     }
+
+    @Test
+    public void aCellThatShowedATxtShowsTheEpubCoverAgain() throws Exception {
+        reset();
+        LocalBookMgr.getLocalBookMgr().saveLocalBook(txt("amber.txt", DAY1));
+        final LocalBook[] opened = new LocalBook[1];
+        LocalBookMgr.getLocalBookMgr().openLocalBook(epub("alpha.epub", DAY1), (result, book) -> opened[0] = book);
+        waitFor(() -> opened[0] != null);
+        LocalBookMgr.getLocalBookMgr().saveLocalBook(opened[0]);
+
+        final GridView grid = (GridView) host(new MyLocalBookFragment()).getView().findViewById(R.id.topicList);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(0, grid.getAdapter().getView(1, cell, grid), grid);
+        assertTrue(((ImageView) cell.findViewById(R.id.mainimage)).getDrawable() instanceof BitmapDrawable);
+    }
 }
