@@ -132,8 +132,9 @@ public class LocalFileListAdapter<T> extends AbstractListAdapter<String>
 
 				// Either way the row shows the loaded label or the box. When true the box is
 				// unchecked; when false (the initial value) it mirrors isSavedLocalBook.
+				boolean imported = LocalBookMgr.getLocalBookMgr().isSelectedLocalBook(filePath);
 				if (refreshStatus) {
-					if(LocalBookMgr.getLocalBookMgr().isSelectedLocalBook(filePath)){
+					if(imported){
 						holder.saveIV.setVisibility(View.GONE);
 						holder.loadedText.setVisibility(View.VISIBLE);
 					}else {
@@ -144,8 +145,8 @@ public class LocalFileListAdapter<T> extends AbstractListAdapter<String>
 					
 					
 				} else {
-					holder.saveIV.setVisibility(LocalBookMgr.getLocalBookMgr().isSelectedLocalBook(filePath) ? View.GONE : View.VISIBLE);
-					holder.loadedText.setVisibility(LocalBookMgr.getLocalBookMgr().isSelectedLocalBook(filePath) ? View.VISIBLE : View.GONE);
+					holder.saveIV.setVisibility(imported ? View.GONE : View.VISIBLE);
+					holder.loadedText.setVisibility(imported ? View.VISIBLE : View.GONE);
 					if (LocalBookMgr.getLocalBookMgr().isSavedLocalBook(filePath)) {
 						holder.saveIV.setChecked(true);
 					} else {
