@@ -87,10 +87,6 @@ public class NewBookWebView extends WebView {
 				view.loadUrl("javascript:document.body.style.backgroundColor=\"#2b2b2b\"; void 0");
 				view.loadUrl("javascript:document.body.style.color=\"#8f969b\"; void 0");
 			}
-
-			if (successListener != null) {
-				successListener.success();
-			}
 		}
 	}
 
@@ -132,6 +128,9 @@ public class NewBookWebView extends WebView {
 				@Override
 				public void run() {
 					activity.refreshPageInfo();
+					if (successListener != null) {
+						successListener.success();
+					}
 				}
 			});
 		}

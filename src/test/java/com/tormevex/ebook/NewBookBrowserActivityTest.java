@@ -74,11 +74,12 @@ public class NewBookBrowserActivityTest {
         return a;
     }
 
-    /** What the page's scripts report once it is laid out, then the end of the load. */
+    /** The end of the load, then what the script it injects reports once the page is laid out. */
     static void pageLaidOut(NewBookBrowserActivity a, int scrollWidth) throws Exception {
+        shadowOf(a.mCurEpubWebView).getWebViewClient().onPageFinished(a.mCurEpubWebView, "");
         Object bridge = shadowOf(a.mCurEpubWebView).getJavascriptInterface("Android");
         bridge.getClass().getMethod("setScrollWidthInterface", int.class).invoke(bridge, scrollWidth);
-        shadowOf(a.mCurEpubWebView).getWebViewClient().onPageFinished(a.mCurEpubWebView, "");
+        bridge.getClass().getMethod("setCompleteInterface").invoke(bridge);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
