@@ -86,8 +86,12 @@ public class BookMsgHSQLDataMan extends DbSupport {
         return c;
     }
 
+    /**
+     * Looks for a saved message with this comment id. The id column does not hold it, so the
+     * stored JSON is matched: Gson writes the comment's id as its first field.
+     */
     public boolean isExistActicle(Long id) {
-        List<String[]> list = getSystemDbContext().queryList("select id,updateTime from book_msg where id = ?", new String[]{String.valueOf(id)});
+        List<String[]> list = getSystemDbContext().queryList("select id,updateTime from book_msg where content like ?", new String[]{"{\"id\":" + id + ",%"});
         if (list != null && list.size() > 0) {
             return true;
         }
@@ -95,11 +99,12 @@ public class BookMsgHSQLDataMan extends DbSupport {
     }
 
     /**
-     * Returns the first row that parses, or null if no row matches or none parses.
+     * The message with this comment id, matched in the stored JSON as in isExistActicle. Returns
+     * the first row that parses, or null if no row matches or none parses.
      */
     public Comment listComment(Long id) {
-        List<String[]> list = getSystemDbContext().queryList("select id,content from  book_msg where id = ? order by id desc",
-                new String[]{String.valueOf(id)});
+        List<String[]> list = getSystemDbContext().queryList("select id,content from  book_msg where content like ? order by id desc",
+                new String[]{"{\"id\":" + id + ",%"});
         for (String[] strs : list) {
             try {
                 Comment msg = getComment(strs);

@@ -263,10 +263,11 @@ public class BookMsgTopFragment extends Fragment implements
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("indexfragment"); //统计页面
-        // The local cache is tried first. The server is asked only if the list is still empty.
+        // The local cache is tried first. The server is asked only if the list is still empty and
+        // loadOldData has not asked it already.
         if (list.size() < 1) {
             loadOldData();
-            if (list.size() < 1) {
+            if (list.size() < 1 && !isLoad) {
                 onLoad();
             }
         }

@@ -310,9 +310,12 @@ public class BookNoteAdapter extends ArrayAdapter<Comment> {
     private void bindData(ViewHolder desc, Comment item) {
         String mainImageUrl = item.getTargetImgUrl();
         String title = item.getTargetTitle();
-        // parseLong throws NumberFormatException on a null or non-numeric target id, and the
-        // exception leaves getView.
-        Long bookId = Long.parseLong(item.getTargetId());
+        // A null or non-numeric target id leaves bookId null instead of failing getView.
+        Long bookId = null;
+        try {
+            bookId = Long.parseLong(item.getTargetId());
+        } catch (NumberFormatException e) {
+        }
 
         // Same http check as the comment image. A missing cover hides the image so a recycled row
         // does not show the previous cover.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.tormevex.base.ETActivity;
 import com.tormevex.base.http.HttpModuleHandleListener;
+import com.tormevex.base.util.ToastUtils;
 import com.tormevex.base.view.EListView;
 import com.tormevex.base.view.SwDialog;
 import com.tormevex.comment.Comment;
@@ -174,7 +175,7 @@ public class MyBookNoteActivity extends ETActivity implements SwipeRefreshLayout
         CommentDataMan.getCommentDataMan().deleteComment(String.valueOf(comment.getId()), new HttpModuleHandleListener() {
             @Override
             public void onFail(Object target, String errMsg) {
-
+                ToastUtils.show("删除失败");
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.tormevex.ebook;
 
 import com.tormevex.base.util.FileUploadUtil;
+import com.tormevex.base.util.ToastUtils;
 import com.tormevex.stat.graph.StatGraph;
 
 import java.io.File;
@@ -30,14 +31,21 @@ class NewBookBrowserActivity$10 implements Runnable {
         try {
             String response = FileUploadUtil.uploadSubmit("http://upload.example/filesystem/file.s", this.map, new File[]{this.imageFile});
             JSONObject json = new JSONObject(response);
-            // Only code "200" goes on. Any other code leaves the loading view showing, because it
-            // is dismissed only here and in the catch.
+            // Any answer dismisses the loading view. Only code "200" goes on; any other code tells
+            // the user that the upload failed.
+            this.activity.dismissLoadingView();
             if("200".equals(json.optString("code"))) {
-                this.activity.dismissLoadingView();
                 // The URL of the first uploaded file comes back under "file0".
                 String imgUrl = json.optString("file0");
                 StatGraph.doPageStat(this.activity, "book_tuya_share_img", "imgUrl", this.activity.getStatMap());
                 this.activity.waitHandler.post(new NewBookBrowserActivity$10$1(this, imgUrl));
+            } else {
+                this.activity.waitHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.show("上传图片失败");
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.tormevex.ebook;
 
 import com.tormevex.base.util.FileUploadUtil;
+import com.tormevex.base.util.ToastUtils;
 import com.tormevex.stat.graph.StatGraph;
 
 import java.io.File;
@@ -30,14 +31,21 @@ class NewBookBrowserActivity$11 implements Runnable {
         try {
             String response = FileUploadUtil.uploadSubmit("http://upload.example/filesystem/file.s", this.map, new File[]{this.imageFile});
             JSONObject json = new JSONObject(response);
-            // Any code other than "200" leaves the loading view up. It is dismissed only on
-            // success or on an exception.
+            // Any answer dismisses the loading view. Only code "200" goes on; any other code tells
+            // the user that the upload failed.
+            this.activity.dismissLoadingView();
             if("200".equals(json.optString("code"))) {
-                this.activity.dismissLoadingView();
                 String imgUrl = json.optString("file0");
                 // Uses the same stat key as the note upload.
                 StatGraph.doPageStat(this.activity, "book_tuya_share_img", "imgUrl", this.activity.getStatMap());
                 this.activity.waitHandler.post(new NewBookBrowserActivity$11$1(this, imgUrl));
+            } else {
+                this.activity.waitHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.show("上传图片失败");
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();

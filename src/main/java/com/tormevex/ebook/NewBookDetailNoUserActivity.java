@@ -223,6 +223,7 @@ public class NewBookDetailNoUserActivity extends ETActivity implements SwipeRefr
             authorText.setVisibility(View.GONE);
         } else {
             authorText.setText("" + book.getAuthor());
+            authorText.setVisibility(View.VISIBLE);
         }
 
 
@@ -257,10 +258,12 @@ public class NewBookDetailNoUserActivity extends ETActivity implements SwipeRefr
             mainCatagoryText.setVisibility(View.GONE);
         } else {
             mainCatagoryText.setText(book.getCategory());
+            mainCatagoryText.setVisibility(View.VISIBLE);
         }
 
         if (!TextUtils.isEmpty(book.getSubtitle())) {
             descText.setText(book.getSubtitle());
+            descText.setVisibility(View.VISIBLE);
         } else {
             descText.setText("暂无");
             descText.setVisibility(View.GONE);

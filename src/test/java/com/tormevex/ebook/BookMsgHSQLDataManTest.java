@@ -44,5 +44,11 @@ public class BookMsgHSQLDataManTest {
         assertEquals("[a, b, c]", sorted(pages));
         assertTrue(man.listBookMsg("other", 0, 10).isEmpty());
         assertEquals("book", man.listBookMsg("msg", 0, 1).get(0).getSource());
+
+        // A message is kept once per comment id, whatever the row ids are.
+        man.saveUniqueComment(new Gson().fromJson("{\"id\":7,\"content\":\"d\"}", Comment.class), "unique");
+        man.saveUniqueComment(new Gson().fromJson("{\"id\":7,\"content\":\"d\"}", Comment.class), "unique");
+        man.saveUniqueComment(new Gson().fromJson("{\"id\":8,\"content\":\"e\"}", Comment.class), "unique");
+        assertEquals("[d, e]", sorted(man.listBookMsg("unique", 0, 10)));
     }
 }

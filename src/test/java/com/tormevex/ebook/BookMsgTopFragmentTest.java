@@ -58,11 +58,29 @@ public class BookMsgTopFragmentTest {
     }
 
     @Test
+    public void anEmptyCacheAsksTheServerOnce() throws Exception {
+        CatalogueTestSupport.startServer();
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        fragment = new BookMsgTopFragment("m2-" + System.nanoTime(), 1);
+        CatalogueTestSupport.clearCalls();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        CatalogueTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !fragment.mSwipeLayout.isRefreshing();
+            }
+        });
+        // the latest messages and the up counts of the local page and of the list
+        assertEquals(3, CatalogueTestSupport.apiCalls());
+    }
+
+    @Test
     public void localPagesThenLatestAtHeadTapAndReply() throws Exception {
         BookServer.startForTests();
         List<Comment> old = new ArrayList<Comment>();
         for (int i = 0; i < 12; i++) {
-            old.add(ETMan.getMananger().getGson().fromJson("{\"id\":" + (-100 - i) + ",\"content\":\"旧消息\",\"source\":\"bookchapter\",\"targetId\":\"10101\",\"fromLabel\":\"书友\"}", Comment.class));
+            // The newest has no target id; its row is still shown.
+            String target = i == 0 ? "" : ",\"targetId\":\"10101\"";
+            old.add(ETMan.getMananger().getGson().fromJson("{\"id\":" + (-100 - i) + ",\"content\":\"旧消息\",\"source\":\"bookchapter\"" + target + ",\"fromLabel\":\"书友\"}", Comment.class));
         }
         // A channel of its own, as book_msg outlives a test.
         final String channel = "m5-" + System.nanoTime();
@@ -73,6 +91,7 @@ public class BookMsgTopFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         list = (ListView) fragment.getView().findViewById(R.id.xListView);
         awaitCount(10);
+        assertEquals(Long.valueOf(-100), ((Comment) list.getItemAtPosition(1)).getId());
         footer().performClick();
         awaitCount(12);
         footer().performClick();

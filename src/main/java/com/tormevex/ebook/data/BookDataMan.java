@@ -158,7 +158,7 @@ public class BookDataMan extends SuperDataMan {
             readedBooks.add(bookId);
             str = ETMan.getMananger().getGson().toJson(ids);
             savePref("config_book_readed_bookinfo", str);
-            if (getBookInfo(bookId) == null) {
+            if (getPref("config_book_bookinfo_" + bookId, null) == null) {
                 BookInfo info = new BookInfo(book);
                 str = ETMan.getMananger().getGson().toJson(info);
                 savePref("config_book_bookinfo_" + bookId, str);

@@ -42,7 +42,7 @@ public class BookHSQLDataMan extends DbSupport {
     }
 
     public synchronized List<FavoriteBook> listFavoriteBook() {
-        List<String[]> datas = getSystemDbContext().queryList("select id,time,content from favorite_book order by id time", new String[]{});
+        List<String[]> datas = getSystemDbContext().queryList("select id,time,content from favorite_book order by id,time", new String[]{});
         List<FavoriteBook> bs = new ArrayList<FavoriteBook>();
         for (String[] strs : datas) {
             String json = strs[2];
@@ -97,7 +97,7 @@ public class BookHSQLDataMan extends DbSupport {
      * "5,3,".
      */
     public synchronized String listBookIds() {
-        List<String[]> datas = getSystemDbContext().queryList("select bookId,time from favorite_book order by id desc", new String[]{});
+        List<String[]> datas = getSystemDbContext().queryList("select bookId,time from favorite_book order by time desc", new String[]{});
         StringBuilder id = new StringBuilder("");
         for (String[] data : datas) {
             id.append(data[0]).append(",");

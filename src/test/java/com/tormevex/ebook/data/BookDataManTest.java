@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -204,6 +205,9 @@ public class BookDataManTest {
         man.addReadedBook("110", b);
         assertEquals("[110]", man.getReadedBook().toString());
         assertTrue(man.isReadedBook("110"));
+        // A book read for the first time gets its record.
+        man.addReadedBook("108", book(108));
+        assertEquals(Long.valueOf(108), ReflectionHelpers.getField(man.getBookInfo("108"), "bookId"));
 
         Book all = book(101);
         man.cacheAllBookChapters(all);

@@ -38,6 +38,7 @@ public class BookHSQLDataManTest {
         assertEquals("C", list.get(0).getTitle());
         assertEquals(Long.valueOf(1), list.get(2).getId());
         assertTrue(man.isExistBook(2));
+        assertEquals(3, man.listFavoriteBook().size());
 
         man.deleteFavoriteBook(book(2, "B"));
         assertFalse(man.isExistBook(2));

@@ -9,7 +9,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.tormevex.comment.CommentTestSupport;
+import com.tormevex.ebook.CatalogueTestSupport;
 import com.tormevex.ebook.NewBookBrowserActivity;
 import com.tormevex.ebook.NewBookBrowserActivityTest;
 import com.tormevex.ebook.R;
@@ -19,14 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import stub.server.BookServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +109,33 @@ public class TuYaTest {
 
         menu.getChildAt(4).performClick();
         popup(com.tormevex.user.R.id.weixin);
+
+        // An upload that the server refuses ends the wait with a message, for the note and the share.
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                BookServer.readAll(ex.getRequestBody());
+                BookServer.send(ex, 200, "application/json", "{\"code\":\"500\"}".getBytes("utf-8"));
+            }
+        });
+        refusing.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
+        try {
+            for (int child : new int[]{3, 4}) {
+                ShadowToast.reset();
+                menu.getChildAt(child).performClick();
+                CatalogueTestSupport.await(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return "上传图片失败".equals(ShadowToast.getTextOfLatestToast());
+                    }
+                });
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            refusing.stop(0);
+        }
 
         menu.getChildAt(5).performClick();
         assertEquals(View.GONE, doodle.getVisibility());
