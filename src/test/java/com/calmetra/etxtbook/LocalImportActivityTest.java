@@ -38,9 +38,20 @@ public class LocalImportActivityTest {
         File root = Environment.getExternalStorageDirectory();
         String rootTitle = root.getPath().replace("/", "  >  ");
         for (int i = 0; i < 2; i++) {
+            File gone = new File(root, "gone/inner");
+            gone.mkdirs();
             LocalImportActivity screen = open(launcher, entries[i]);
             ListView list = (ListView) screen.findViewById(R.id.fileList);
             TextView title = (TextView) screen.findViewById(R.id.externalStorageDirectory);
+            // back into a folder removed meanwhile (no listing) shows it empty
+            for (File dir : new File[]{gone.getParentFile(), gone}) {
+                int at = items(list).indexOf(dir.getPath());
+                list.performItemClick(row(list, at), at, at);
+            }
+            assertTrue(gone.delete() && gone.getParentFile().delete());
+            screen.onBackPressed();
+            assertEquals(0, items(list).size());
+            screen.onBackPressed();
             int books = items(list).indexOf(new File(root, "books").getPath());
             list.performItemClick(row(list, books), books, books);
             assertEquals(2, items(list).size());

@@ -72,7 +72,7 @@ public class AutoScanLocalBookFragment extends Fragment implements LocalFileList
     List<String> filePathList = new ArrayList<>();
     private LinearLayout emptyLL;
     private TextView emptyHintText;
-    Timer timer = new Timer();
+    Timer timer;
     private Timer timer1 = new Timer();
     private Button btn_storage;
     private Button btn_loadtoshelf;
@@ -168,7 +168,9 @@ public class AutoScanLocalBookFragment extends Fragment implements LocalFileList
         fileList.clear();
         fileListTemp.clear();
         // Ticks every 100 ms. The handler refreshes only on every tenth tick, about once a second,
-        // and only after something has been found.
+        // and only after something has been found. Each scan has its own timer, which its thread
+        // cancels.
+        final Timer timer = this.timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -204,8 +206,10 @@ public class AutoScanLocalBookFragment extends Fragment implements LocalFileList
             switch (msg.what) {
                 case 0x01:
                     if (timeCounts % 10 == 0 && !fileListTemp.isEmpty()) {
-                        fileList.clear();
-                        fileList.addAll(fileListTemp);
+                        synchronized (fileListTemp) {
+                            fileList.clear();
+                            fileList.addAll(fileListTemp);
+                        }
                         fileListAdapter.refresh();
                         //大约每秒保存一次到SP中去
                         LocalBookMgr.getLocalBookMgr().saveLastScanFile(fileList);
@@ -248,9 +252,11 @@ public class AutoScanLocalBookFragment extends Fragment implements LocalFileList
                     String name = f.getPath().substring(index + 1);
                     String path = f.getPath().substring(0, index + 1);
                     String finalPath = name + "#" + path;
-                    fileListTemp.add(finalPath);
-                    //使用Collections集合工具类对中文进行排序，
-                    Collections.sort(fileListTemp, comparator);
+                    synchronized (fileListTemp) {
+                        fileListTemp.add(finalPath);
+                        //使用Collections集合工具类对中文进行排序，
+                        Collections.sort(fileListTemp, comparator);
+                    }
                 }
                 //如果是全盘扫描，则继续。
                 if (!isScanAll) return;
@@ -341,13 +347,17 @@ public class AutoScanLocalBookFragment extends Fragment implements LocalFileList
                 case FILEMANAGER_REQUEST_CODE:
                     // 获取得到的文件URi
                     Uri path = data.getData();
-                    // The picked URI path is stored as is, not in the "name#dir/" form, and goes
-                    // to the top of the list. Duplicates are checked by exact string match.
-                    if (fileList.contains(path.getPath())) {
+                    // The picked URI path is stored in the "name#dir/" form like the scanned
+                    // files and goes to the top of the list. Duplicates are checked by exact
+                    // string match. The list is saved, since onResume reloads the saved one.
+                    int index = path.getPath().lastIndexOf("/");
+                    String item = path.getPath().substring(index + 1) + "#" + path.getPath().substring(0, index + 1);
+                    if (fileList.contains(item)) {
                         Toast.makeText(getActivity(), "该文件已经存在", Toast.LENGTH_LONG).show();
 
                     } else {
-                        fileList.add(0, path.getPath());
+                        fileList.add(0, item);
+                        LocalBookMgr.getLocalBookMgr().saveLastScanFile(fileList);
                     }
                     fileListAdapter.refresh();
                     Log.d("sp", "------->" + path.getPath());
@@ -369,11 +379,21 @@ public class AutoScanLocalBookFragment extends Fragment implements LocalFileList
         List<String> listSp = ETMan.getMananger().getGson().fromJson(list, List.class);
         if (null != listSp && !listSp.isEmpty()) {
             emptyLL.setVisibility(View.GONE);
-            fileListAdapter.setRefreshStatus(true);
+            // Rows kept ticked (filePathList) show their boxes from the saved marks.
+            fileListAdapter.setRefreshStatus(filePathList.isEmpty());
             fileList.addAll(listSp);
             fileListAdapter.refresh();
         } else {
             fileListAdapter.setRefreshStatus(false);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Marks again the ticked paths that onStop unmarked, so they stay ticked on return.
+        for (String path : filePathList) {
+            LocalBookMgr.getLocalBookMgr().toggleLocalBookPath(path);
         }
     }
 
@@ -385,7 +405,7 @@ public class AutoScanLocalBookFragment extends Fragment implements LocalFileList
             for (String path : filePathList) {
                 // Calls toggleLocalBookPath once more for each path that onItemClick toggled on
                 // selection, so every toggle made while ticking gets a second call when the
-                // fragment stops.
+                // fragment stops; onStart makes the first call again when it starts.
                 LocalBookMgr.getLocalBookMgr().toggleLocalBookPath(path);
             }
         }

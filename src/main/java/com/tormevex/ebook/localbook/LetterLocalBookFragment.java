@@ -62,14 +62,23 @@ public class LetterLocalBookFragment extends Fragment {
     List<String> selectedItems = new ArrayList<String>();
     String from = "";
 
+    public LetterLocalBookFragment() {
+    }
+
     public LetterLocalBookFragment(String from) {
         this.from = from;
-
+        // Kept in the arguments too, so a fragment the framework restores gets it back.
+        Bundle args = new Bundle();
+        args.putString("from", from);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            from = getArguments().getString("from");
+        }
         View baseView = inflater.inflate(R.layout.ebook_new_fragment_scan_local_book, container, false);
         initView(baseView);
 

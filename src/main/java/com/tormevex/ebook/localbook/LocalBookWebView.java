@@ -33,10 +33,10 @@ public class LocalBookWebView extends WebView {
 	private String epubHtmlFileUrl = "";
 	private String basedir = "";
 	private int scrollWidth = 0;
-	private int totalPage = 0;
+	private volatile int totalPage = 0;
 	private float anchorPosition = 0;
 	SuccessListener successListener;
-	private boolean isLoadComplete = false;// 内容渲染是否完成
+	private volatile boolean isLoadComplete = false;// 内容渲染是否完成
 	private int curPosition = 0;//当前位置
  
 	
@@ -322,8 +322,8 @@ public String loadFont(){
 				} 
 			}  
  
-			super.loadDataWithBaseURL(baseUrl, content, "text/html", "UTF-8", null);
 			setEpubProperties();
+			super.loadDataWithBaseURL(baseUrl, content, "text/html", "UTF-8", null);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -151,6 +151,10 @@ public class ManualAddLocalBookFragment2 extends Fragment implements LocalDirect
      * 给ListView填充数据
      */
     public void fill(File[] files) {
+        // listFiles() returns null for unreadable directories
+        if (files == null) {
+            files = new File[0];
+        }
         // The title comes from the first entry's parent, or for an empty directory from entering
         // it. Separators become "  >  ", e.g. "/sdcard/Books" shows as "  >  sdcard  >  Books".
         if (files.length > 0) {

@@ -36,12 +36,16 @@ public class ScanDataMgr extends SuperDataMan {
         return scanDataMgr;
     }
 
-    public List<String> getScanResults() {
-        return scanResults;
+    /**
+     * A copy, taken under the lock the scan thread adds under, so readers on other threads may
+     * iterate it.
+     */
+    public synchronized List<String> getScanResults() {
+        return new ArrayList<String>(scanResults);
     }
 
-    public Map<String, String> getFileDateMap() {
-        return fileDateMap;
+    public synchronized Map<String, String> getFileDateMap() {
+        return new HashMap<String, String>(fileDateMap);
     }
 
     /**
@@ -54,8 +58,8 @@ public class ScanDataMgr extends SuperDataMan {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                savePref("file_scan_results", ETMan.getMananger().getGson().toJson(scanResults));
-                savePref("file_scan_results_time", ETMan.getMananger().getGson().toJson(fileDateMap));
+                savePref("file_scan_results", ETMan.getMananger().getGson().toJson(getScanResults()));
+                savePref("file_scan_results_time", ETMan.getMananger().getGson().toJson(getFileDateMap()));
             }
         }, 100);
     }
@@ -73,7 +77,7 @@ public class ScanDataMgr extends SuperDataMan {
         });
     }
 
-    private void loadOldData() {
+    private synchronized void loadOldData() {
         // The time map is restored only when saved results exist. Both fields are replaced with
         // new collection objects.
         String pref = getPref("file_scan_results", "");
@@ -133,9 +137,11 @@ public class ScanDataMgr extends SuperDataMan {
                 if(tmp.length() > 10*1024 && checkLocalBookType(tmp)) {
                     // Keyed by absolute path, so rescanning on top of loaded results adds only new
                     // files. The time is lastModified in milliseconds, stored as a string.
-                    if(!scanResults.contains(tmp.getAbsolutePath())) {
-                        scanResults.add(tmp.getAbsolutePath());
-                        fileDateMap.put(tmp.getAbsolutePath(), String.valueOf(tmp.lastModified()));
+                    synchronized (this) {
+                        if(!scanResults.contains(tmp.getAbsolutePath())) {
+                            scanResults.add(tmp.getAbsolutePath());
+                            fileDateMap.put(tmp.getAbsolutePath(), String.valueOf(tmp.lastModified()));
+                        }
                     }
                 }
             } else if (tmp.isDirectory() && tmp.getPath().indexOf("/.") == -1) {

@@ -1,5 +1,6 @@
 package com.tormevex.ebook.localbook;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
@@ -8,15 +9,16 @@ public class Strings {
 
   /**
    * The first pass appends zero bytes. Reading stops when read returns -1. The stream is closed
-   * only after a full read.
+   * only after a full read. The bytes are decoded once at the end, so a character split between
+   * two reads stays whole.
    */
   public static String fromStream(InputStream stream) throws IOException {
-    StringBuffer sb = new StringBuffer();
+    ByteArrayOutputStream sb = new ByteArrayOutputStream();
     byte[] buffer = new byte[4096];
     int len = 0;
 
     while(len != -1) {
-      sb.append(new String(buffer, 0, len));
+      sb.write(buffer, 0, len);
       len = stream.read(buffer);
     }
 

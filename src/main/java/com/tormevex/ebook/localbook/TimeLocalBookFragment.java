@@ -54,12 +54,22 @@ public class TimeLocalBookFragment extends Fragment {
     private String keyword;
     public static TimeLocalBookFragment instance;
 
+    public TimeLocalBookFragment() {
+    }
+
     public TimeLocalBookFragment(String str) {
         this.from = str;
+        // Kept in the arguments too, so a fragment the framework restores gets it back.
+        Bundle args = new Bundle();
+        args.putString("from", str);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            from = getArguments().getString("from");
+        }
         View view = inflater.inflate(R.layout.ebook_new_fragment_scan_local_book, container, false);
         initView(view);
 

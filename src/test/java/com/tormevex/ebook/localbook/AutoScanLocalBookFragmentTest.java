@@ -1,9 +1,14 @@
 package com.tormevex.ebook.localbook;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.tormevex.base.view.IndexableListView;
@@ -15,9 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,5 +101,45 @@ public class AutoScanLocalBookFragmentTest {
         list.getAdapter().getView(1, redrawn, list);
         assertEquals(View.GONE, redrawn.findViewById(R.id.saveIV).getVisibility());
         assertEquals(View.VISIBLE, redrawn.findViewById(R.id.loadedText).getVisibility());
+    }
+
+    @Test
+    public void ticksAndAPickedFileOutlastLeavingTheScreenAndANewViewScansAgain() throws Exception {
+        reset();
+        String alpha = epub("alpha.epub", DAY1);
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        final AutoScanLocalBookFragment fragment = new AutoScanLocalBookFragment();
+        FragmentManager manager = controller.get().getSupportFragmentManager();
+        manager.beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitFor(() -> fragment.isCompleted);
+        ListView list = (ListView) fragment.getView().findViewById(R.id.fileList);
+        Button button = (Button) fragment.getView().findViewById(R.id.btn_loadtoshelf);
+        list.performItemClick(row(list, 0), 0, 0);
+
+        // the system file manager hands back a file from outside the scanned storage
+        File picked = new File(controller.get().getFilesDir(), "picked.txt");
+        new FileOutputStream(picked).close();
+        controller.pause().stop();
+        fragment.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        controller.restart().resume();
+        assertEquals(Arrays.asList("picked.txt#" + picked.getParent() + "/", "alpha.epub#" + new File(alpha).getParent() + "/"), items(list));
+        assertTrue(((CheckBox) row(list, 1).findViewById(R.id.saveIV)).isChecked());
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals("导入图书(2)", button.getText().toString());
+        controller.pause().stop().restart().resume();
+        list.performItemClick(row(list, 1), 1, 1);
+        assertEquals("导入图书(1)", button.getText().toString());
+        assertFalse(LocalBookMgr.getLocalBookMgr().isSavedLocalBook(alpha));
+
+        fragment.isCompleted = false;
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+        waitFor(() -> fragment.isCompleted);
+    }
+
+    @Test
+    public void fromStreamKeepsACharacterSplitBetweenReads() throws Exception {
+        byte[] bytes = (repeat("a", 4095) + "天地").getBytes();
+        assertEquals(new String(bytes), Strings.fromStream(new ByteArrayInputStream(bytes)));
     }
 }

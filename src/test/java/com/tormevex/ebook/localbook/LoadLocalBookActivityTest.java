@@ -107,6 +107,13 @@ public class LoadLocalBookActivityTest {
         row(letters, 1).performClick();
         search(controller.get(), "");
         assertTrue(((CheckBox) row(letters, 1).findViewById(R.id.saveIV)).isChecked());
+        // turned: the restored lists still import
+        controller.recreate();
+        search(controller.get(), "");
+        letters = (ListView) LetterLocalBookFragment.instance.getView().findViewById(R.id.fileList);
+        row(letters, 1).performClick();
+        search(controller.get(), "");
+        assertEquals("导入图书(1)", ((Button) LetterLocalBookFragment.instance.getView().findViewById(R.id.btn_loadtoshelf)).getText().toString());
         controller.pause().stop().destroy();
 
         File empty = new File(new File(alpha).getParentFile(), "empty");
