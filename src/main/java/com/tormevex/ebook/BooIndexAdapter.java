@@ -89,12 +89,11 @@ public class BooIndexAdapter<T> extends AbstractListAdapter<Book> {
 	}
 
 	public void addBooks(List<Book> items) {
-		// The list is cleared even when items is null, but the adapter is notified only for a
-		// non-null list.
+		// A null list empties the rows.
 		this.items.clear();
 		if (items != null) {
 			this.items.addAll(items);
-			this.notifyDataSetChanged();
 		}
+		this.notifyDataSetChanged();
 	}
 }

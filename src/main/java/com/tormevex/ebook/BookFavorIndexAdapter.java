@@ -72,11 +72,11 @@ public class BookFavorIndexAdapter<T> extends AbstractListAdapter<TBook> {
 	}
 
 	public void addBooks(List<TBook> items) {
-		// Same as BooIndexAdapter: cleared even for null, notified only for a non-null list.
+		// Same as BooIndexAdapter: a null list empties the rows.
 		this.items.clear();
 		if (items != null) {
 			this.items.addAll(items);
-			this.notifyDataSetChanged();
 		}
+		this.notifyDataSetChanged();
 	}
 }

@@ -119,15 +119,14 @@ public class BookMallAdapter<T> extends AbstractListAdapter<BookMallCategory> {
     }
 
     /**
-     * This replaces rather than appends. With null, the list is emptied but the ListView is not
-     * notified.
+     * This replaces rather than appends. With null, the list is emptied.
      */
     public void addBooks(List<BookMallCategory> categories) {
         items.clear();
         if (categories != null) {
             items.addAll(categories);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
 

@@ -127,8 +127,8 @@ public class BookNewMallAdapter<T> extends AbstractListAdapter<BookMallCategory>
         items.clear();
         if (BookTypies != null) {
             this.items.addAll(BookTypies);
-            this.notifyDataSetChanged();
         }
+        this.notifyDataSetChanged();
     }
 
     class ViewHolder {

@@ -106,7 +106,7 @@ public class BookTopFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 books1.setShowType(category.getShowType());
                 books1.setType(category.getType());
                 list.add(books1);
-                if (books != null) {
+                if (books != null && books.size() > 0) {
                 // Books are grouped three per row, so 7 books give rows of 3, 3 and 1.
                 for (int x = 0; x < books.size(); x = x+3) {
                      books1 = new Books();
@@ -156,7 +156,7 @@ public class BookTopFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             books1.setShowType(category.getShowType());
                             books1.setType(category.getType());
                             list.add(books1);
-                            if (books != null) {
+                            if (books != null && books.size() > 0) {
                                 for (int x = 0; x < books.size(); x = x+3) {
                                     books1 = new Books();
                                     books1.getBooks().add(books.get(x));

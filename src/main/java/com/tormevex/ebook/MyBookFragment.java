@@ -41,6 +41,10 @@ public class MyBookFragment extends Fragment {
 
     public MyBookFragment(int flag) {
         this.flag = flag;
+        // Kept in the arguments, so a fragment that the system recreates keeps its flag.
+        Bundle args = new Bundle();
+        args.putInt("flag", flag);
+        setArguments(args);
     }
 
     @Override
@@ -119,6 +123,9 @@ public class MyBookFragment extends Fragment {
         });
 
         View titleBar = v.findViewById(R.id.titleBar);
+        if (getArguments() != null) {
+            flag = getArguments().getInt("flag");
+        }
 
         // Only the value 1 hides the bar. Any other value keeps it.
         if(flag == 1){

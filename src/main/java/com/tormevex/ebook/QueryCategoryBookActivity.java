@@ -76,7 +76,7 @@ public class QueryCategoryBookActivity extends ETActivity implements SwipeRefres
             public void onNativeClick(View view, NativeResponse nativeAd) {
                 String id = "" + nativeAd.getCreativeId();
                 MonitorDataMan.getDataMan().transfer(id, UserConfig.product + "-booklist-click");
-                StatGraph.doPageStat(QueryCategoryBookActivity.this, UserConfig.product + "-booklist-impress", id, getStatMap());
+                StatGraph.doPageStat(QueryCategoryBookActivity.this, UserConfig.product + "-booklist-click", id, getStatMap());
             }
         });
         // The list shows the ad adapter wrapped around mAdapter. List positions therefore count ad

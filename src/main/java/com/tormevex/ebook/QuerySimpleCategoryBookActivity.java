@@ -77,7 +77,7 @@ public class QuerySimpleCategoryBookActivity extends ETActivity implements Swipe
             public void onNativeClick(View view, NativeResponse nativeAd) {
                 String id = "" + nativeAd.getCreativeId();
                 MonitorDataMan.getDataMan().transfer(id, "edushu-booklist-click");
-                StatGraph.doPageStat(QuerySimpleCategoryBookActivity.this, UserConfig.product + "-booklist-impress", id, getStatMap());
+                StatGraph.doPageStat(QuerySimpleCategoryBookActivity.this, UserConfig.product + "-booklist-click", id, getStatMap());
             }
         });
         // The list is bound to the ad adapter that wraps mAdapter, so list positions include ad

@@ -21,9 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import static com.tormevex.ebook.CatalogueTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +37,7 @@ public class BookMallFragmentTest {
         startServer();
     }
 
-    /** Both mall tabs: the cached mall first, the server's on refresh; "more" and a book open their screens. */
+    /** Both mall tabs: the cached mall first, the server's on refresh; "more" and a book open their screens; a null mall empties the rows. */
     @Test
     public void mallTabsShowCacheThenServerAndOpenListAndDetail() throws Exception {
         for (Fragment f : new Fragment[]{new BookNewMallFragment(), new BookMallFragment()}) {
@@ -63,6 +66,11 @@ public class BookMallFragmentTest {
             Intent detail = awaitStarted(f.getActivity());
             assertEquals(NewBookDetailNoUserActivity.class.getName(), detail.getComponent().getClassName());
             assertEquals(Long.valueOf(101), ((Book) detail.getSerializableExtra("book")).getId());
+
+            boolean[] told = MyBookShelfTest.watch(list);
+            f.getClass().getMethod("refreshData", List.class).invoke(f, (Object) null);
+            assertEquals(0, list.getAdapter().getCount());
+            assertTrue("the list is told its rows went", told[0]);
         }
     }
 

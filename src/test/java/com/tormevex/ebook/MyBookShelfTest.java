@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 
 import com.google.gson.Gson;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,6 +53,18 @@ public class MyBookShelfTest {
 
     static Book item(GridView grid, int i) {
         return (Book) grid.getAdapter().getItem(i);
+    }
+
+    /** Set once the list's adapter reports a change. */
+    static boolean[] watch(AbsListView list) {
+        final boolean[] told = new boolean[1];
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        return told;
     }
 
     @Test
@@ -83,5 +100,21 @@ public class MyBookShelfTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(db.isExistBook(101));
         assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    /** A shelf built without its title bar keeps it hidden when the system recreates it; a null list empties the grid. */
+    @Test
+    public void myBookFragmentKeepsItsFlagAndEmptiesOnNull() {
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyBookFragment(1), "s").commitNow();
+        c.recreate();
+        MyBookFragment f = (MyBookFragment) c.get().getSupportFragmentManager().findFragmentByTag("s");
+        assertEquals(View.GONE, f.getView().findViewById(R.id.titleBar).getVisibility());
+
+        GridView grid = (GridView) f.getView().findViewById(R.id.topicList);
+        boolean[] told = watch(grid);
+        f.refreshData(null);
+        assertEquals(0, grid.getAdapter().getCount());
+        assertTrue("the grid is told its rows went", told[0]);
     }
 }

@@ -85,7 +85,7 @@ public class ETxtMyBookFragment extends Fragment {
             public void onNativeClick(View view, NativeResponse nativeResponse) {
                 String id = "" + nativeResponse.getCreativeId();
                 MonitorDataMan.getDataMan().transfer(id, UserConfig.product + "" + "-index-click");
-                StatGraph.doPageStat(getActivity(), UserConfig.product + "" + "-index-impress", id, new HashMap<String, String>());
+                StatGraph.doPageStat(getActivity(), UserConfig.product + "" + "-index-click", id, new HashMap<String, String>());
             }
         });
 

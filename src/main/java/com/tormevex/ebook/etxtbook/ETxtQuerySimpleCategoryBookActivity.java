@@ -83,7 +83,7 @@ public class ETxtQuerySimpleCategoryBookActivity extends ETActivity implements
             public void onNativeClick(View view, NativeResponse nativeResponse) {
                 String id = "" + nativeResponse.getCreativeId();
                 MonitorDataMan.getDataMan().transfer(id, "edushu" + "-booklist" + "-click");
-                StatGraph.doPageStat(ETxtQuerySimpleCategoryBookActivity.this, UserConfig.product + "" + "-booklist-impress", id, getStatMap());
+                StatGraph.doPageStat(ETxtQuerySimpleCategoryBookActivity.this, UserConfig.product + "" + "-booklist-click", id, getStatMap());
             }
         });
         mListView.setAdapter(mAdAdapter);

@@ -2,6 +2,7 @@ package com.tormevex.ebook.edushu;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -100,6 +101,16 @@ public class BookFavorIndexFragmentTest {
         Intent load = shadowOf(f.getActivity()).getNextStartedActivity();
         assertEquals(LoadLocalBookActivity.class.getName(), load.getComponent().getClassName());
         assertEquals("MyLocalBookFragment", load.getStringExtra("fromWhere"));
+
+        final boolean[] told = new boolean[1];
+        grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        f.refreshData(null);
+        assertTrue("a null list empties the grid and tells it", told[0] && grid.getAdapter().getCount() == 0);
     }
 
     @Test
