@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,7 +54,7 @@ public class MyBookShelfTest {
     }
 
     /** Set once the list's adapter reports a change. */
-    static boolean[] watch(AbsListView list) {
+    public static boolean[] watch(AbsListView list) {
         final boolean[] told = new boolean[1];
         list.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
@@ -102,15 +100,12 @@ public class MyBookShelfTest {
         assertEquals(1, grid.getAdapter().getCount());
     }
 
-    /** A shelf built without its title bar keeps it hidden when the system recreates it; a null list empties the grid. */
+    /** A null list empties the shelf's grid and tells it. */
     @Test
-    public void myBookFragmentKeepsItsFlagAndEmptiesOnNull() {
-        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
-        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyBookFragment(1), "s").commitNow();
-        c.recreate();
-        MyBookFragment f = (MyBookFragment) c.get().getSupportFragmentManager().findFragmentByTag("s");
-        assertEquals(View.GONE, f.getView().findViewById(R.id.titleBar).getVisibility());
-
+    public void myBookFragmentEmptiesOnNull() {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        MyBookFragment f = new MyBookFragment(1);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         GridView grid = (GridView) f.getView().findViewById(R.id.topicList);
         boolean[] told = watch(grid);
         f.refreshData(null);

@@ -2,7 +2,6 @@ package com.tormevex.ebook.edushu;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.tormevex.ebase.data.Book;
+import com.tormevex.ebook.MyBookShelfTest;
 import com.tormevex.ebook.NewBookBrowserActivity;
 import com.tormevex.ebook.R;
 import com.tormevex.ebook.db.BookHSQLDataMan;
@@ -102,13 +102,7 @@ public class BookFavorIndexFragmentTest {
         assertEquals(LoadLocalBookActivity.class.getName(), load.getComponent().getClassName());
         assertEquals("MyLocalBookFragment", load.getStringExtra("fromWhere"));
 
-        final boolean[] told = new boolean[1];
-        grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                told[0] = true;
-            }
-        });
+        boolean[] told = MyBookShelfTest.watch(grid);
         f.refreshData(null);
         assertTrue("a null list empties the grid and tells it", told[0] && grid.getAdapter().getCount() == 0);
     }
