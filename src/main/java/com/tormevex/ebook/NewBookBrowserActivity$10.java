@@ -1,7 +1,6 @@
 package com.tormevex.ebook;
 
 import com.tormevex.base.util.FileUploadUtil;
-import com.tormevex.base.util.ToastUtils;
 import com.tormevex.stat.graph.StatGraph;
 
 import java.io.File;
@@ -40,12 +39,7 @@ class NewBookBrowserActivity$10 implements Runnable {
                 StatGraph.doPageStat(this.activity, "book_tuya_share_img", "imgUrl", this.activity.getStatMap());
                 this.activity.waitHandler.post(new NewBookBrowserActivity$10$1(this, imgUrl));
             } else {
-                this.activity.waitHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        ToastUtils.show("上传图片失败");
-                    }
-                });
+                this.activity.showUploadFailed();
             }
         } catch (Exception e) {
             e.printStackTrace();

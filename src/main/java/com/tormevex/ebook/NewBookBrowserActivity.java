@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tormevex.base.ETActivity;
+import com.tormevex.base.util.ToastUtils;
 import com.tormevex.base.view.tuya.SuspendButtonLayout;
 import com.tormevex.base.view.tuya.TuYaController;
 import com.tormevex.base.view.tuya.TuYaLayout;
@@ -411,6 +412,16 @@ public class NewBookBrowserActivity extends ETActivity {
 
     void dismissLoadingView() {
         waitHandler.post(new DismissProgressRunnable(this));
+    }
+
+    /** Tells the user, on the main thread, that the doodle upload was refused. */
+    void showUploadFailed() {
+        waitHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.show("上传图片失败");
+            }
+        });
     }
 
     void saveToBookNote() {
