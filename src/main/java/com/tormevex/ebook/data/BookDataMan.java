@@ -166,10 +166,10 @@ public class BookDataMan extends SuperDataMan {
         }
     }
 
-    public void pullBookByBookId(Long bookId, HttpModuleHandleListener before) {
+    public void pullBookByBookId(Long bookId, HttpModuleHandleListener listener) {
         String url = "http://books.example/api/api.s?h=QuerySimpleDetailBookHandler&id="+bookId;
         Book d = new Book();
-        handle(url, d, before, new IHttpJsonConvert() {
+        handle(url, d, listener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
                 BookData data = null;
@@ -182,11 +182,11 @@ public class BookDataMan extends SuperDataMan {
 
     }
 
-    public void pullBookChapterByUrl(Long chapterId, HttpModuleHandleListener before) {
+    public void pullBookChapterByUrl(Long chapterId, HttpModuleHandleListener listener) {
 
         String url = "http://books.example/api/api.s?h=QueryEncriptDetailBookChapterHandler&id="+chapterId;
         Book d = new Book();
-        handle(url, d, before, new IHttpJsonConvert() {
+        handle(url, d, listener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
                 BookChapterData data = null;
@@ -228,10 +228,10 @@ public class BookDataMan extends SuperDataMan {
 
     }
 
-    public void pullBookIndex( HttpModuleHandleListener before) {
+    public void pullBookIndex( HttpModuleHandleListener listener) {
         String url = "http://books.example/api/api.s?h=QueryBookIndexHandler";
         Book d = new Book();
-        handle(url, d, before, new IHttpJsonConvert() {
+        handle(url, d, listener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
                 BooksList data = null;
@@ -258,11 +258,11 @@ public class BookDataMan extends SuperDataMan {
         if (TextUtils.isEmpty(str)) return null;
         return ETMan.getMananger().getGson().fromJson(str, BookMall.class);
     }
-    public void pullBookMall( HttpModuleHandleListener before) {
+    public void pullBookMall( HttpModuleHandleListener listener) {
         // Same request as pullBookIndex, but the response is parsed as BookMall.
         String url = "http://books.example/api/api.s?h=QueryBookIndexHandler";
         Book d = new Book();
-        handle(url, d, before, new IHttpJsonConvert() {
+        handle(url, d, listener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
                 BookMall data = null;
@@ -276,10 +276,10 @@ public class BookDataMan extends SuperDataMan {
     }
 
 
-    public void pullBookTxtMall( HttpModuleHandleListener before) {
+    public void pullBookTxtMall( HttpModuleHandleListener listener) {
         String url = "http://books.example/api/api.s?h=QueryBookTxtIndexHandler";
         Book d = new Book();
-        handle(url, d, before, new IHttpJsonConvert() {
+        handle(url, d, listener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
                 BookMall data = null;
@@ -352,11 +352,11 @@ public class BookDataMan extends SuperDataMan {
     }
 
 
-    public void listCategoryIndex(HttpModuleHandleListener before) {
+    public void listCategoryIndex(HttpModuleHandleListener listener) {
         String url = "http://books.example/api/api.s?&h=QueryBookCategoryIndexHandler";
         HashMap paramData = new HashMap();
 
-        handle(url, paramData, before, new IHttpJsonConvert() {
+        handle(url, paramData, listener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
                 List<BookCategoryItem> data = null;
@@ -371,11 +371,11 @@ public class BookDataMan extends SuperDataMan {
         });
     }
 
-    public void listTxtCategoryIndex(HttpModuleHandleListener before) {
+    public void listTxtCategoryIndex(HttpModuleHandleListener listener) {
         String url = "http://books.example/api/api.s?&h=QueryBookTxtCategoryIndexHandler";
         HashMap paramData = new HashMap();
 
-        handle(url, paramData, before, new IHttpJsonConvert() {
+        handle(url, paramData, listener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
                 List<BookCategoryItem> data = null;
@@ -389,11 +389,11 @@ public class BookDataMan extends SuperDataMan {
         });
     }
 
-    public void listHotwords(HttpModuleHandleListener before) {
+    public void listHotwords(HttpModuleHandleListener listener) {
         String url = "http://books.example/api/api.s?&h=QueryBookHotWordHandler";
         HashMap paramData = new HashMap();
 
-        handle(url, paramData, before, new IHttpJsonConvert() {
+        handle(url, paramData, listener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
                 List<BookCategoryItem> data = null;
@@ -408,7 +408,7 @@ public class BookDataMan extends SuperDataMan {
     }
 
 
-    public void queryBooksBySimpleCategory(final String category, int pageIndex, HttpModuleHandleListener before) {
+    public void queryBooksBySimpleCategory(final String category, int pageIndex, HttpModuleHandleListener listener) {
         Book data = new Book();
         String url = "http://books.example/api/api.s?h=QueryBookBySimpleCategoryHandler&page=" + pageIndex;
         List<NameValuePair> rawArgs = new ArrayList<NameValuePair>();
@@ -418,7 +418,7 @@ public class BookDataMan extends SuperDataMan {
             rawArgs.add(new BasicNameValuePair("code", URLEncoder.encode(category, "utf-8")));
         } catch (UnsupportedEncodingException e) {
         }
-        handle(url, rawArgs, before, new IHttpJsonConvert() {
+        handle(url, rawArgs, listener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
                 BooksList dataToPrint = null;
@@ -431,7 +431,7 @@ public class BookDataMan extends SuperDataMan {
         });
 
     }
-    public void queryTxtBooksBySimpleCategory(final String category, int pageIndex, HttpModuleHandleListener before) {
+    public void queryTxtBooksBySimpleCategory(final String category, int pageIndex, HttpModuleHandleListener listener) {
         Book data = new Book();
         String url = "http://books.example/api/api.s?h=QueryBookTxtBySimpleCategoryHandler&page=" + pageIndex;
         List<NameValuePair> rawArgs = new ArrayList<NameValuePair>();
@@ -439,7 +439,7 @@ public class BookDataMan extends SuperDataMan {
             rawArgs.add(new BasicNameValuePair("code", URLEncoder.encode(category, "utf-8")));
         } catch (UnsupportedEncodingException e) {
         }
-        handle(url, rawArgs, before, new IHttpJsonConvert() {
+        handle(url, rawArgs, listener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
                 BooksList dataToPrint = null;
@@ -457,16 +457,16 @@ public class BookDataMan extends SuperDataMan {
      * Here the category goes into the URL. If encoding fails, the listener gets onFail(null, null)
      * and no request is sent.
      */
-    public void queryBooksByCategory(final String category, int pageIndex, HttpModuleHandleListener before) {
+    public void queryBooksByCategory(final String category, int pageIndex, HttpModuleHandleListener listener) {
         Book data = new Book();
         String url = "";
         try {
             url = "http://books.example/api/api.s?h=QueryBookByCategoryHandler&page=" + pageIndex + "&k=" + URLEncoder.encode(category, "utf-8");
         } catch (UnsupportedEncodingException e) {
-            before.onFail(null, null);
+            listener.onFail(null, null);
             return;
         }
-        handle(url, data, before, new IHttpJsonConvert() {
+        handle(url, data, listener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
                 BooksList dataToPrint = null;
@@ -480,10 +480,10 @@ public class BookDataMan extends SuperDataMan {
 
     }
 
-    public void queryBookHots(HttpModuleHandleListener before) {
+    public void queryBookHots(HttpModuleHandleListener listener) {
         Book data = new Book();
         String url = "http://books.example/api/api.s?h=QueryHotBooksHandler";
-        handle(url, data, before, new IHttpJsonConvert() {
+        handle(url, data, listener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
                 BooksList dataToPrint = null;
@@ -497,11 +497,11 @@ public class BookDataMan extends SuperDataMan {
 
     }
 
-    public void queryDefaultShelfBook(HttpModuleHandleListener before) {
+    public void queryDefaultShelfBook(HttpModuleHandleListener listener) {
         String url = "http://books.example/api/api.s?h=QueryDuShuDefaultShelfHandler";
         List<NameValuePair> rawArgs = new ArrayList<NameValuePair>();
 
-        handle(url, rawArgs, before, new IHttpJsonConvert() {
+        handle(url, rawArgs, listener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
                 BooksList dataToPrint = null;
@@ -515,7 +515,7 @@ public class BookDataMan extends SuperDataMan {
 
     }
 
-    public void queryBook(String keyword, int pageIndex, HttpModuleHandleListener before) {
+    public void queryBook(String keyword, int pageIndex, HttpModuleHandleListener listener) {
         // Keyword and page are both sent as request pairs, not in the URL.
         String url = "http://books.example/api/api.s?h=QueryBookByKeywordHandler";
         List<NameValuePair> rawArgs = new ArrayList<NameValuePair>();
@@ -524,7 +524,7 @@ public class BookDataMan extends SuperDataMan {
             rawArgs.add(new BasicNameValuePair("page", String.valueOf(pageIndex)));
         } catch (UnsupportedEncodingException e) {
         }
-        handle(url, rawArgs, before, new IHttpJsonConvert() {
+        handle(url, rawArgs, listener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
                 BooksList dataToPrint = null;
@@ -605,12 +605,12 @@ public class BookDataMan extends SuperDataMan {
         // each other. Failed requests are dropped.
         getBookDataMan().pullBookByBookId(book.getId(), new HttpModuleHandleListener() {
             @Override
-            public void onFail(Object added, String result) {
+            public void onFail(Object req, String errMsg) {
 
             }
 
             @Override
-            public void onComplete(Object added, Object result) {
+            public void onComplete(Object req, Object result) {
                 BookData data = (BookData) result;
                 if (data != null && data.getDatas() != null) {
                     getBookDataMan().putCacheBook(data.getDatas());
@@ -621,11 +621,11 @@ public class BookDataMan extends SuperDataMan {
             for (final BookChapter chapter : book.getChapters()) {
                 getBookDataMan().pullBookChapterByUrl(chapter.getChapter(), new HttpModuleHandleListener() {
                     @Override
-                    public void onFail(Object added, String result) {
+                    public void onFail(Object req, String errMsg) {
 
                     }
                     @Override
-                    public void onComplete(Object added, Object result) {
+                    public void onComplete(Object req, Object result) {
                         BookChapterData articleData = (BookChapterData) result;
                         if (articleData != null && articleData.getDatas() != null) {
                             if (!TextUtils.isEmpty(articleData.getDatas().getContent())) {
