@@ -409,7 +409,6 @@ public class BookDataMan extends SuperDataMan {
 
 
     public void queryBooksBySimpleCategory(final String category, int pageIndex, HttpModuleHandleListener listener) {
-        Book data = new Book();
         String url = "http://books.example/api/api.s?h=QueryBookBySimpleCategoryHandler&page=" + pageIndex;
         List<NameValuePair> rawArgs = new ArrayList<NameValuePair>();
         try {
@@ -421,18 +420,17 @@ public class BookDataMan extends SuperDataMan {
         handle(url, rawArgs, listener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
-                BooksList dataToPrint = null;
+                BooksList books = null;
                 try {
-                    dataToPrint = ETMan.getMananger().getGson().fromJson(json, BooksList.class);
+                    books = ETMan.getMananger().getGson().fromJson(json, BooksList.class);
                 } catch (JsonSyntaxException e) {
                 }
-                return dataToPrint;
+                return books;
             }
         });
 
     }
     public void queryTxtBooksBySimpleCategory(final String category, int pageIndex, HttpModuleHandleListener listener) {
-        Book data = new Book();
         String url = "http://books.example/api/api.s?h=QueryBookTxtBySimpleCategoryHandler&page=" + pageIndex;
         List<NameValuePair> rawArgs = new ArrayList<NameValuePair>();
         try {
@@ -442,12 +440,12 @@ public class BookDataMan extends SuperDataMan {
         handle(url, rawArgs, listener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
-                BooksList dataToPrint = null;
+                BooksList books = null;
                 try {
-                    dataToPrint = ETMan.getMananger().getGson().fromJson(json, BooksList.class);
+                    books = ETMan.getMananger().getGson().fromJson(json, BooksList.class);
                 } catch (JsonSyntaxException e) {
                 }
-                return dataToPrint;
+                return books;
             }
         });
 
@@ -469,12 +467,12 @@ public class BookDataMan extends SuperDataMan {
         handle(url, data, listener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
-                BooksList dataToPrint = null;
+                BooksList books = null;
                 try {
-                    dataToPrint = ETMan.getMananger().getGson().fromJson(json, BooksList.class);
+                    books = ETMan.getMananger().getGson().fromJson(json, BooksList.class);
                 } catch (JsonSyntaxException e) {
                 }
-                return dataToPrint;
+                return books;
             }
         });
 
@@ -486,12 +484,12 @@ public class BookDataMan extends SuperDataMan {
         handle(url, data, listener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
-                BooksList dataToPrint = null;
+                BooksList books = null;
                 try {
-                    dataToPrint = ETMan.getMananger().getGson().fromJson(json, BooksList.class);
+                    books = ETMan.getMananger().getGson().fromJson(json, BooksList.class);
                 } catch (JsonSyntaxException e) {
                 }
-                return dataToPrint;
+                return books;
             }
         });
 
@@ -504,12 +502,12 @@ public class BookDataMan extends SuperDataMan {
         handle(url, rawArgs, listener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
-                BooksList dataToPrint = null;
+                BooksList books = null;
                 try {
-                    dataToPrint = ETMan.getMananger().getGson().fromJson(json, BooksList.class);
+                    books = ETMan.getMananger().getGson().fromJson(json, BooksList.class);
                 } catch (JsonSyntaxException e) {
                 }
-                return dataToPrint;
+                return books;
             }
         });
 
@@ -527,12 +525,12 @@ public class BookDataMan extends SuperDataMan {
         handle(url, rawArgs, listener, new IHttpJsonConvert() {
             @Override
             public Object convert(String json) {
-                BooksList dataToPrint = null;
+                BooksList books = null;
                 try {
-                    dataToPrint = ETMan.getMananger().getGson().fromJson(json, BooksList.class);
+                    books = ETMan.getMananger().getGson().fromJson(json, BooksList.class);
                 } catch (JsonSyntaxException e) {
                 }
-                return dataToPrint;
+                return books;
             }
         });
 
