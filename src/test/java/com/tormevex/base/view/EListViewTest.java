@@ -36,7 +36,7 @@ public class EListViewTest {
         // Header row first, then the adapter's rows, then the footer.
         assertEquals(4, list.getCount());
         assertEquals("a", list.getItemAtPosition(1));
-        View footer = (View) list.getAdapter().getView(3, null, list);
+        View footer = list.getAdapter().getView(3, null, list);
 
         footer.performClick();
         assertEquals("footer hidden while load-more is off", 0, loads);

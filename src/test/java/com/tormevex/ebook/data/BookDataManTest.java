@@ -109,7 +109,7 @@ public class BookDataManTest {
     public void mallsIndexesAndHotWords() throws Exception {
         Result r = new Result();
         man.pullBookMall(r);
-        List<com.tormevex.ebook.data.BookMallCategory> mall = ((BookMall) r.get()).getDatas();
+        List<BookMallCategory> mall = ((BookMall) r.get()).getDatas();
         assertEquals("小说", mall.get(0).showType());
         assertEquals("novel", mall.get(0).getType());
         assertEquals("[101, 102, 104, 105, 106]", ids(mall.get(0).getBookIds()));
