@@ -63,32 +63,32 @@ public class BookMarksAdapter<T> extends ArrayAdapter<BookMark> {
         // Only title is bound; the other ViewHolder fields stay unset for this layout.
         if (convertView != null) {
             ViewHolder holder = (ViewHolder) convertView.getTag();
-            String label1 = item.getLabel();
+            String label = item.getLabel();
             if (holder.title != null) {
-                holder.title.setText(label1);
+                holder.title.setText(label);
             }
 
             int day = SystemDataMan.getSystemDataMan().getDayNight();
             // This default color is set before the branches, which then always replace it.
-            holder.title.setTextColor(-10066330);
+            holder.title.setTextColor(0xff666666);
             // A day-night value of 1 picks one background and one pair of text colors; any other
             // value picks the other set. Selected items use the same highlight text color in both
             // modes.
             if (day == 1) {
                 if (item.isSelected()) {
                     holder.title.setTextColor(Color.parseColor("#ff757a"));
-                    convertView.setBackgroundColor(-14145494);
+                    convertView.setBackgroundColor(0xff28282a);
                 } else {
                     holder.title.setTextColor(Color.parseColor("#FF8F969B"));
-                    convertView.setBackgroundColor(-14145494);
+                    convertView.setBackgroundColor(0xff28282a);
                 }
             } else {
                 if (item.isSelected()) {
                     holder.title.setTextColor(Color.parseColor("#ff757a"));
-                    convertView.setBackgroundColor(-1);
+                    convertView.setBackgroundColor(Color.WHITE);
                 } else {
                     holder.title.setTextColor(Color.parseColor("#ff333333"));
-                    convertView.setBackgroundColor(-1);
+                    convertView.setBackgroundColor(Color.WHITE);
                 }
             }
 
