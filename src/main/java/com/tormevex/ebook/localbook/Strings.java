@@ -13,18 +13,18 @@ public class Strings {
    * two reads stays whole.
    */
   public static String fromStream(InputStream stream) throws IOException {
-    ByteArrayOutputStream sb = new ByteArrayOutputStream();
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     byte[] buffer = new byte[4096];
     int len = 0;
 
     while(len != -1) {
-      sb.write(buffer, 0, len);
+      bytes.write(buffer, 0, len);
       len = stream.read(buffer);
     }
 
     stream.close();
 
-    return sb.toString();
+    return bytes.toString();
   }
 
   /**
@@ -53,14 +53,10 @@ public class Strings {
     float temp = (fileS / (1024 * 1024f));
     if (temp < 1) {
       temp = fileS / 1024f;
-      showFileSize = new StringBuilder(String.valueOf(df.format(new Float(
-              temp)
-              .doubleValue()))).append("KB").toString();
+      showFileSize = df.format(temp) + "KB";
     } else {
       temp = fileS / (1024 * 1024f);
-      showFileSize = new StringBuilder(String.valueOf(df.format(new Float(
-              temp)
-              .doubleValue()))).append("M").toString();
+      showFileSize = df.format(temp) + "M";
     }
     return showFileSize;
   }
