@@ -94,7 +94,7 @@ public class LocalBookIndexAdapter<T> extends AbstractListAdapter<LocalBook> {
 			}
 		}
 
-		LocalBook obj = (LocalBook) getItem(position);
+		LocalBook obj = getItem(position);
 		if (view != null) {
 			final ViewHolder holder = (ViewHolder) view.getTag();
 
@@ -195,8 +195,8 @@ public class LocalBookIndexAdapter<T> extends AbstractListAdapter<LocalBook> {
 		bookEditMap.clear();
 	}
 
-	public void setSelected(String position, boolean selected) {
-		bookEditMap.put(position, selected);
+	public void setSelected(String path, boolean selected) {
+		bookEditMap.put(path, selected);
 	}
 
 	final boolean isSelected(final String path) {

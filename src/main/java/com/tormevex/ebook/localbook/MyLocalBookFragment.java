@@ -77,7 +77,7 @@ public class MyLocalBookFragment extends Fragment {
                 // Taps do nothing in edit mode. When add() is true the import screen opens;
                 // otherwise the book opens in the browser by its local path.
                 if (!mAdapter.isEditable()) {
-                    LocalBook book = (LocalBook) mAdapter.getItem(position);
+                    LocalBook book = mAdapter.getItem(position);
                     if (book != null) {
                         if (book.add()) {
                             LocalBookForwardHelper.toLoadLocalBookActivity(getActivity(), "MyLocalBookFragment");
@@ -175,8 +175,8 @@ public class MyLocalBookFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                List<LocalBook> radios = HSQLDataMan.getDbDataManager().listLocalBooks();
-                refreshData(radios);
+                List<LocalBook> books = HSQLDataMan.getDbDataManager().listLocalBooks();
+                refreshData(books);
             }
         }, 100);
     }
