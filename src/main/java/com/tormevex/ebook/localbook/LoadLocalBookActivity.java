@@ -34,8 +34,8 @@ public class LoadLocalBookActivity extends ETBackActivity {
      * Static, and replaced on every initView, so these always hold the fragments of the newest
      * activity.
      */
-    private static LetterLocalBookFragment autoScanLocalBookFragment;
-    private static TimeLocalBookFragment manualAddLocalBookFragment;
+    private static LetterLocalBookFragment letterLocalBookFragment;
+    private static TimeLocalBookFragment timeLocalBookFragment;
     Fragment currentTab;
 
 
@@ -95,12 +95,12 @@ public class LoadLocalBookActivity extends ETBackActivity {
 
         fragments = new ArrayList<Fragment>(2);
 
-        autoScanLocalBookFragment = new LetterLocalBookFragment(from);
-        manualAddLocalBookFragment = new TimeLocalBookFragment(from);
+        letterLocalBookFragment = new LetterLocalBookFragment(from);
+        timeLocalBookFragment = new TimeLocalBookFragment(from);
 
 
-        fragments.add(autoScanLocalBookFragment);
-        fragments.add(manualAddLocalBookFragment);
+        fragments.add(letterLocalBookFragment);
+        fragments.add(timeLocalBookFragment);
 
         adapter = new mFragmentPagerAdapter(getSupportFragmentManager(), fragments);
 
