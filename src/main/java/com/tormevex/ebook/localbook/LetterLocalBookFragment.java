@@ -145,14 +145,14 @@ public class LetterLocalBookFragment extends Fragment {
         // Insert a section header entry before each new leading character
         List<String> copyItems = new ArrayList<String>();
         String currentTitle = "";
-        for (String o1 : items) {
-            String item = o1;
-            int lastIndex = o1.lastIndexOf("/");
-            if (lastIndex > -1 && lastIndex + 1 < o1.length()) {
-                item = o1.substring(lastIndex + 1);
+        for (String path : items) {
+            String name = path;
+            int lastIndex = path.lastIndexOf("/");
+            if (lastIndex > -1 && lastIndex + 1 < path.length()) {
+                name = path.substring(lastIndex + 1);
             }
 
-            char lc = item.charAt(0);
+            char lc = name.charAt(0);
 
             // The first character is compared ignoring case, so "Alpha" and "apple" share one
             // header. That header takes the case of the first name sorted into it. Sorted names
@@ -165,7 +165,7 @@ public class LetterLocalBookFragment extends Fragment {
                 copyItems.add("#1#2#3##a" + currentTitle);
             }
 
-            copyItems.add(o1);
+            copyItems.add(path);
         }
 
         items.clear();
