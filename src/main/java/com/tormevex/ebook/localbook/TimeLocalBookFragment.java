@@ -57,11 +57,11 @@ public class TimeLocalBookFragment extends Fragment {
     public TimeLocalBookFragment() {
     }
 
-    public TimeLocalBookFragment(String str) {
-        this.from = str;
+    public TimeLocalBookFragment(String from) {
+        this.from = from;
         // Kept in the arguments too, so a fragment the framework restores gets it back.
         Bundle args = new Bundle();
-        args.putString("from", str);
+        args.putString("from", from);
         setArguments(args);
     }
 
@@ -93,8 +93,8 @@ public class TimeLocalBookFragment extends Fragment {
         return view;
     }
 
-    public void setKeyWord(String str) {
-        keyword = str;
+    public void setKeyWord(String keyword) {
+        this.keyword = keyword;
         lastItemCount = -1;
         checkNewFiles();
     }
@@ -139,7 +139,7 @@ public class TimeLocalBookFragment extends Fragment {
             }
         });
 
-        List<String> newItems2 = new ArrayList<>();
+        List<String> datedItems = new ArrayList<>();
         String dateStr = "";
         // Items are already sorted by time, so a marker entry prefixed "#1#2#3##a" goes in front
         // of each run of items sharing one date. A missing date counts as today.
@@ -149,16 +149,16 @@ public class TimeLocalBookFragment extends Fragment {
                 keyDate = String.valueOf(System.currentTimeMillis());
             }
 
-            String _dateStr = TimeUtil.getDate(Long.parseLong(keyDate));
+            String keyDateStr = TimeUtil.getDate(Long.parseLong(keyDate));
 
-            if (!dateStr.equalsIgnoreCase(_dateStr)) {
-                newItems2.add("#1#2#3##a" + _dateStr);
-                dateStr = _dateStr;
+            if (!dateStr.equalsIgnoreCase(keyDateStr)) {
+                datedItems.add("#1#2#3##a" + keyDateStr);
+                dateStr = keyDateStr;
             }
-            newItems2.add(key);
+            datedItems.add(key);
         }
         items.clear();
-        items.addAll(newItems2);
+        items.addAll(datedItems);
     }
 
     final void checkNewFiles() {
