@@ -109,13 +109,13 @@ public class NewLocalFileListAdapter extends ArrayAdapter implements View.OnClic
                     tag.filePath.setText(item.substring(9));
                 }
             } else {
-                String suffix = item.toLowerCase();
+                String lowerCaseItem = item.toLowerCase();
                 // For any other extension the icon is left unchanged.
-                if (suffix.endsWith(".txt")) {
+                if (lowerCaseItem.endsWith(".txt")) {
                     tag.fileTypeIV.setImageResource(R.drawable.ebook_ic_txt);
-                } else if (suffix.endsWith(".epub")) {
+                } else if (lowerCaseItem.endsWith(".epub")) {
                     tag.fileTypeIV.setImageResource(R.drawable.ebook_ic_epub);
-                } else if (suffix.endsWith(".xxpxdxf")) {
+                } else if (lowerCaseItem.endsWith(".xxpxdxf")) {
                     tag.fileTypeIV.setImageResource(R.drawable.ebook_ic_pdf);
                 }
                 File file = new File(item);
