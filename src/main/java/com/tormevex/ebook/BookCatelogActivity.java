@@ -62,7 +62,7 @@ public class BookCatelogActivity extends ETActivity {
             dataMan.getCacheChapterContent(book.getId(), chapter);
             NewBookBrowserActivity.openBookChapterActivity(book, chapter, this);
         } else {
-            dataMan.pullBookChapterByUrl(chapter.getChapter(), new InitChapterListener(new NewBookBrowserActivity$2(), chapter, book, this));
+            dataMan.pullBookChapterByUrl(chapter.getChapter(), new InitChapterListener(new EmptyWaitListener(), chapter, book, this));
         }
     }
 

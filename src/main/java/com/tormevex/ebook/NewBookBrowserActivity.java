@@ -121,14 +121,14 @@ public class NewBookBrowserActivity extends ETActivity {
     }
 
     public static void openByBookId(Long bookId, FragmentActivity activity, View view) {
-        openByBookId(bookId, activity, view, new NewBookBrowserActivity$2());
+        openByBookId(bookId, activity, view, new EmptyWaitListener());
     }
 
     /**
      * Fetches the book, then opens it where it was last read.
      */
     public static void openByBookId(Long bookId, Activity activity, View view, WaitListener listener) {
-        BookDataMan.getBookDataMan().pullBookByBookId(bookId, new NewBookBrowserActivity$3(listener, activity));
+        BookDataMan.getBookDataMan().pullBookByBookId(bookId, new OpenBookListener(listener, activity));
     }
 
     /**
@@ -137,7 +137,7 @@ public class NewBookBrowserActivity extends ETActivity {
      */
     public static void openByBookChapterId(Book book, Long chapterId, Activity activity, WaitListener listener) {
         if (book.getChapters() == null) {
-            BookDataMan.getBookDataMan().pullBookByBookId(book.getId(), new NewBookBrowserActivity$1(listener, book.getId(), chapterId, activity));
+            BookDataMan.getBookDataMan().pullBookByBookId(book.getId(), new OpenBookAtChapterListener(listener, book.getId(), chapterId, activity));
         } else {
             BookDataMan.getBookDataMan().pullBookChapterByUrl(chapterId, new OpenChapterWaitListener(listener, book, activity));
         }
@@ -171,7 +171,7 @@ public class NewBookBrowserActivity extends ETActivity {
 
         if (TextUtils.isEmpty(chapter.getContent())) {
             // A chapter that came without its text is fetched, and a new reader replaces this one.
-            BookDataMan.getBookDataMan().pullBookChapterByUrl(chapter.getChapter(), new FinishChapterListener(new NewBookBrowserActivity$27(this), chapter, book, this));
+            BookDataMan.getBookDataMan().pullBookChapterByUrl(chapter.getChapter(), new FinishChapterListener(new ReopenChapterWaitListener(this), chapter, book, this));
             return;
         }
         // The saved offset and page are restored once the chapter is laid out.
@@ -311,7 +311,7 @@ public class NewBookBrowserActivity extends ETActivity {
             openBookChapterActivity(book, chapter, this);
             finish();
         } else {
-            dataMan.pullBookChapterByUrl(chapter.getChapter(), new FinishChapterListener(new NewBookBrowserActivity$26(this), chapter, book, this));
+            dataMan.pullBookChapterByUrl(chapter.getChapter(), new FinishChapterListener(new JumpToChapterWaitListener(this), chapter, book, this));
         }
     }
 

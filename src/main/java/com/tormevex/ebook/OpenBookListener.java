@@ -11,11 +11,11 @@ import com.tormevex.ebook.data.BookDataMan;
  * Handles a whole-book fetch. Unlike the chapter variant, it caches and opens the book without
  * recording a position first.
  */
-class NewBookBrowserActivity$3 implements HttpModuleHandleListener {
+class OpenBookListener implements HttpModuleHandleListener {
     private final NewBookBrowserActivity.WaitListener listener;
     private final Activity activity;
 
-    NewBookBrowserActivity$3(NewBookBrowserActivity.WaitListener listener, Activity activity) {
+    OpenBookListener(NewBookBrowserActivity.WaitListener listener, Activity activity) {
         this.listener = listener;
         this.activity = activity;
     }

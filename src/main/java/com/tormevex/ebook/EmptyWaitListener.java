@@ -3,8 +3,8 @@ package com.tormevex.ebook;
 /**
  * Listener that ignores both outcomes, for callers needing no follow-up.
  */
-class NewBookBrowserActivity$2 implements NewBookBrowserActivity.WaitListener {
-    NewBookBrowserActivity$2() {
+class EmptyWaitListener implements NewBookBrowserActivity.WaitListener {
+    EmptyWaitListener() {
     }
 
     @Override

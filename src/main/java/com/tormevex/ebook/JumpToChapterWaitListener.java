@@ -3,10 +3,10 @@ package com.tormevex.ebook;
 /**
  * No-op listener; the outcome of the load is ignored.
  */
-class NewBookBrowserActivity$27 implements NewBookBrowserActivity.WaitListener {
+class JumpToChapterWaitListener implements NewBookBrowserActivity.WaitListener {
     final NewBookBrowserActivity activity;
 
-    NewBookBrowserActivity$27(NewBookBrowserActivity activity) {
+    JumpToChapterWaitListener(NewBookBrowserActivity activity) {
         this.activity = activity;
     }
 

@@ -11,13 +11,13 @@ import com.tormevex.ebook.data.BookDataMan;
  * Handles a book fetch for one chapter. On success it records the position before opening the book
  * at that chapter.
  */
-class NewBookBrowserActivity$1 implements HttpModuleHandleListener {
+class OpenBookAtChapterListener implements HttpModuleHandleListener {
     private final NewBookBrowserActivity.WaitListener listener;
     private final Long bookId;
     private final Long chapterId;
     private final Activity activity;
 
-    NewBookBrowserActivity$1(NewBookBrowserActivity.WaitListener listener, Long bookId, Long chapterId, Activity activity) {
+    OpenBookAtChapterListener(NewBookBrowserActivity.WaitListener listener, Long bookId, Long chapterId, Activity activity) {
         this.listener = listener;
         this.bookId = bookId;
         this.chapterId = chapterId;

@@ -3,10 +3,10 @@ package com.tormevex.ebook;
 /**
  * No-op listener; the outcome of the load is ignored.
  */
-class NewBookBrowserActivity$26 implements NewBookBrowserActivity.WaitListener {
+class ReopenChapterWaitListener implements NewBookBrowserActivity.WaitListener {
     final NewBookBrowserActivity activity;
 
-    NewBookBrowserActivity$26(NewBookBrowserActivity activity) {
+    ReopenChapterWaitListener(NewBookBrowserActivity activity) {
         this.activity = activity;
     }
 
