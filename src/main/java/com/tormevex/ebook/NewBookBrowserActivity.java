@@ -214,10 +214,10 @@ public class NewBookBrowserActivity extends ETActivity {
 
         // Doodle: the canvas, its floating menu and the dialogs acting on the canvas.
         tuya = findViewById(R.id.tuya);
-        tuya.setOnClickListener(new NewBookBrowserActivity$12(this));
+        tuya.setOnClickListener(new StartDoodleClickListener(this));
         mDoodle = (TuYaView) findViewById(R.id.doodle);
         suspendButtonLayout = (SuspendButtonLayout) findViewById(R.id.suspendButtonLayout);
-        suspendButtonLayout.setOnSuspendListener(new NewBookBrowserActivity$13(this, new TuYaController(this, mDoodle)));
+        suspendButtonLayout.setOnSuspendListener(new DoodleMenuListener(this, new TuYaController(this, mDoodle)));
 
         // Drawer: contents and bookmarks, each list under one header row.
         mulu = (TextView) findViewById(R.id.mulu);
@@ -425,11 +425,11 @@ public class NewBookBrowserActivity extends ETActivity {
     }
 
     void saveToBookNote() {
-        new Thread(new NewBookBrowserActivity$10(this, new HashMap(), saveTuYaImage())).start();
+        new Thread(new DoodleNoteUploadRunnable(this, new HashMap(), saveTuYaImage())).start();
     }
 
     void shareTuYaImage() {
-        new Thread(new NewBookBrowserActivity$11(this, new HashMap(), saveTuYaImage())).start();
+        new Thread(new DoodleShareUploadRunnable(this, new HashMap(), saveTuYaImage())).start();
     }
 
     private File saveTuYaImage() {

@@ -6,11 +6,11 @@ import com.tormevex.base.view.tuya.TuYaController;
 /**
  * Maps the floating menu's child buttons to doodle actions.
  */
-class NewBookBrowserActivity$13 implements SuspendButtonLayout.OnSuspendListener {
+class DoodleMenuListener implements SuspendButtonLayout.OnSuspendListener {
     final NewBookBrowserActivity activity;
     private final TuYaController tuYaController;
 
-    NewBookBrowserActivity$13(NewBookBrowserActivity activity, TuYaController tuYaController) {
+    DoodleMenuListener(NewBookBrowserActivity activity, TuYaController tuYaController) {
         this.activity = activity;
         this.tuYaController = tuYaController;
     }

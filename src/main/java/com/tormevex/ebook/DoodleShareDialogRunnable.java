@@ -6,11 +6,11 @@ import com.tormevex.share.ShareDialog;
  * Share dialog for the uploaded doodle, titled with the book title plus a doodle-note suffix and
  * anchored to the doodle view.
  */
-class NewBookBrowserActivity$11$1 implements Runnable {
-    final NewBookBrowserActivity$11 parent;
+class DoodleShareDialogRunnable implements Runnable {
+    final DoodleShareUploadRunnable parent;
     private final String imgUrl;
 
-    NewBookBrowserActivity$11$1(NewBookBrowserActivity$11 parent, String imgUrl) {
+    DoodleShareDialogRunnable(DoodleShareUploadRunnable parent, String imgUrl) {
         this.parent = parent;
         this.imgUrl = imgUrl;
     }

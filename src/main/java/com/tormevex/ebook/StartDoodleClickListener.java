@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.tormevex.base.util.ToastUtils;
 
-class NewBookBrowserActivity$12 implements View.OnClickListener {
+class StartDoodleClickListener implements View.OnClickListener {
     final NewBookBrowserActivity activity;
 
-    NewBookBrowserActivity$12(NewBookBrowserActivity activity) {
+    StartDoodleClickListener(NewBookBrowserActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import com.tormevex.comment.QuickAddCommentDialog;
 /**
  * Listener for the note dialog. Saving a note ends the doodle session; a failure leaves it open.
  */
-class NewBookBrowserActivity$10$1$1 implements QuickAddCommentDialog.CommentListener {
-    final NewBookBrowserActivity$10$1 parent;
+class DoodleNoteCommentListener implements QuickAddCommentDialog.CommentListener {
+    final DoodleNoteDialogRunnable parent;
 
-    NewBookBrowserActivity$10$1$1(NewBookBrowserActivity$10$1 parent) {
+    DoodleNoteCommentListener(DoodleNoteDialogRunnable parent) {
         this.parent = parent;
     }
 

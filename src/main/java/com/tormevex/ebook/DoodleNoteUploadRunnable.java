@@ -12,12 +12,12 @@ import org.json.JSONObject;
  * Uploads the doodle image, then posts the returned URL back through waitHandler to the note
  * dialog.
  */
-class NewBookBrowserActivity$10 implements Runnable {
+class DoodleNoteUploadRunnable implements Runnable {
     final NewBookBrowserActivity activity;
     private final Map map;
     private final File imageFile;
 
-    NewBookBrowserActivity$10(NewBookBrowserActivity activity, Map map, File imageFile) {
+    DoodleNoteUploadRunnable(NewBookBrowserActivity activity, Map map, File imageFile) {
         this.activity = activity;
         this.map = map;
         this.imageFile = imageFile;
@@ -37,7 +37,7 @@ class NewBookBrowserActivity$10 implements Runnable {
                 // The URL of the first uploaded file comes back under "file0".
                 String imgUrl = json.optString("file0");
                 StatGraph.doPageStat(this.activity, "book_tuya_share_img", "imgUrl", this.activity.getStatMap());
-                this.activity.waitHandler.post(new NewBookBrowserActivity$10$1(this, imgUrl));
+                this.activity.waitHandler.post(new DoodleNoteDialogRunnable(this, imgUrl));
             } else {
                 this.activity.showUploadFailed();
             }

@@ -12,12 +12,12 @@ import org.json.JSONObject;
  * Follows the same upload steps as the note flow, but the returned URL goes to the share dialog
  * instead.
  */
-class NewBookBrowserActivity$11 implements Runnable {
+class DoodleShareUploadRunnable implements Runnable {
     final NewBookBrowserActivity activity;
     private final Map map;
     private final File imageFile;
 
-    NewBookBrowserActivity$11(NewBookBrowserActivity activity, Map map, File imageFile) {
+    DoodleShareUploadRunnable(NewBookBrowserActivity activity, Map map, File imageFile) {
         this.activity = activity;
         this.map = map;
         this.imageFile = imageFile;
@@ -37,7 +37,7 @@ class NewBookBrowserActivity$11 implements Runnable {
                 String imgUrl = json.optString("file0");
                 // Uses the same stat key as the note upload.
                 StatGraph.doPageStat(this.activity, "book_tuya_share_img", "imgUrl", this.activity.getStatMap());
-                this.activity.waitHandler.post(new NewBookBrowserActivity$11$1(this, imgUrl));
+                this.activity.waitHandler.post(new DoodleShareDialogRunnable(this, imgUrl));
             } else {
                 this.activity.showUploadFailed();
             }

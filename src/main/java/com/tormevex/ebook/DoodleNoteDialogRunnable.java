@@ -7,11 +7,11 @@ import com.tormevex.ebase.data.BookChapter;
  * Posted through waitHandler after the upload. Opens the note dialog on the doodle view with the
  * uploaded image URL.
  */
-class NewBookBrowserActivity$10$1 implements Runnable {
-    final NewBookBrowserActivity$10 parent;
+class DoodleNoteDialogRunnable implements Runnable {
+    final DoodleNoteUploadRunnable parent;
     private final String imgUrl;
 
-    NewBookBrowserActivity$10$1(NewBookBrowserActivity$10 parent, String imgUrl) {
+    DoodleNoteDialogRunnable(DoodleNoteUploadRunnable parent, String imgUrl) {
         this.parent = parent;
         this.imgUrl = imgUrl;
     }
@@ -21,6 +21,6 @@ class NewBookBrowserActivity$10$1 implements Runnable {
         // curHtmlPage serves as the chapter index, and the note is keyed by that chapter's id.
         BookChapter chapter = this.parent.activity.book.chapterByIndex(this.parent.activity.curHtmlPage);
         String chapterId = String.valueOf(chapter.getChapter());
-        (new QuickAddCommentDialog(this.parent.activity, String.valueOf(chapterId), "bookchapter", chapter.getName(), this.imgUrl, "请为涂鸦添加笔记", new NewBookBrowserActivity$10$1$1(this))).showShare(this.parent.activity.tuya, 0, 0, 0);
+        (new QuickAddCommentDialog(this.parent.activity, String.valueOf(chapterId), "bookchapter", chapter.getName(), this.imgUrl, "请为涂鸦添加笔记", new DoodleNoteCommentListener(this))).showShare(this.parent.activity.tuya, 0, 0, 0);
     }
 }
