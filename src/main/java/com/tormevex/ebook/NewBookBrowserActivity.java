@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * 在线图书阅读页。Shows one chapter of a book in a paged web view. Its listeners and runnables
- * are the same-package classes NewBookBrowserActivity$N, PageTouchListener and the like, which
+ * are same-package classes, such as PageTouchListener and ContentsClickListener, which
  * read and write the package-visible fields below directly.
  */
 public class NewBookBrowserActivity extends ETActivity {
@@ -193,24 +193,24 @@ public class NewBookBrowserActivity extends ETActivity {
         mCurEpubWebView.setAct(this);
         int screenWidth = UIHelper.getScreenWidth(this);
         mCurEpubWebView.setOnTouchListener(new PageTouchListener(this, mCurEpubWebView, DensityUtil.dip2px(this, 60), screenWidth));
-        mCurEpubWebView.setOnClickListener(new NewBookBrowserActivity$18(this));
+        mCurEpubWebView.setOnClickListener(new ToggleToolbarClickListener(this));
 
-        findViewById(R.id.bookBtn).setOnClickListener(new NewBookBrowserActivity$21(this));
-        findViewById(R.id.commentBtn).setOnClickListener(new NewBookBrowserActivity$19(this));
+        findViewById(R.id.bookBtn).setOnClickListener(new BookDetailClickListener(this));
+        findViewById(R.id.commentBtn).setOnClickListener(new CommentListClickListener(this));
         addComment = findViewById(R.id.addComment);
-        addComment.setOnClickListener(new NewBookBrowserActivity$20(this));
-        findViewById(R.id.languageCh).setOnClickListener(new NewBookBrowserActivity$23(this));
-        findViewById(R.id.languageBi).setOnClickListener(new NewBookBrowserActivity$24(this));
-        findViewById(R.id.languageMain).setOnClickListener(new NewBookBrowserActivity$25(this));
+        addComment.setOnClickListener(new AddCommentClickListener(this));
+        findViewById(R.id.languageCh).setOnClickListener(new LanguageChClickListener(this));
+        findViewById(R.id.languageBi).setOnClickListener(new LanguageBiClickListener(this));
+        findViewById(R.id.languageMain).setOnClickListener(new LanguageMainClickListener(this));
 
-        findViewById(R.id.contentsBtn).setOnClickListener(new NewBookBrowserActivity$17(this));
+        findViewById(R.id.contentsBtn).setOnClickListener(new ContentsClickListener(this));
         wordSizeBtn = findViewById(R.id.wordSizeBtn);
-        wordSizeBtn.setOnClickListener(new NewBookBrowserActivity$14(this));
+        wordSizeBtn.setOnClickListener(new WordSizeClickListener(this));
         nightDayModelImage = (ImageView) findViewById(R.id.nightDayModelImage);
         nightDayModelImage.setImageResource(SystemDataMan.getSystemDataMan().getDayNight() == 0 ? R.drawable.ebook_bookbrowser_rijian : R.drawable.ebook_bookbrowser_yejian);
-        nightDayModelImage.setOnClickListener(new NewBookBrowserActivity$15(this));
+        nightDayModelImage.setOnClickListener(new NightDayClickListener(this));
         addBookMarkBtn = (ImageView) findViewById(R.id.addBookMarkBtn);
-        addBookMarkBtn.setOnClickListener(new NewBookBrowserActivity$16(this));
+        addBookMarkBtn.setOnClickListener(new ToggleBookMarkClickListener(this));
 
         // Doodle: the canvas, its floating menu and the dialogs acting on the canvas.
         tuya = findViewById(R.id.tuya);
@@ -222,8 +222,8 @@ public class NewBookBrowserActivity extends ETActivity {
         // Drawer: contents and bookmarks, each list under one header row.
         mulu = (TextView) findViewById(R.id.mulu);
         shuqian = (TextView) findViewById(R.id.shuqian);
-        mulu.setOnClickListener(new NewBookBrowserActivity$28(this));
-        shuqian.setOnClickListener(new NewBookBrowserActivity$29(this));
+        mulu.setOnClickListener(new ContentsTabClickListener(this));
+        shuqian.setOnClickListener(new BookMarksTabClickListener(this));
         navigationList = (ListView) findViewById(R.id.navigationList);
         navigationList.addHeaderView(listHead(navigationList, book.getTitle()), null, false);
         navigationAdapter = new BookChapterNavigationAdapter<BookChapter>(this, book.getChapters());
@@ -245,7 +245,7 @@ public class NewBookBrowserActivity extends ETActivity {
         wordSizePopupWindow = new PopupWindow(sizeView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // Back dismisses a PopupWindow only when it has a background.
         wordSizePopupWindow.setBackgroundDrawable(new ColorDrawable(0));
-        wordSizePopupWindow.setOnDismissListener(new NewBookBrowserActivity$22(this));
+        wordSizePopupWindow.setOnDismissListener(new WordSizeDismissListener(this));
 
         progressDialog = new ProgressDialog(this);
     }

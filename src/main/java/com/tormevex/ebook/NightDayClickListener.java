@@ -7,10 +7,10 @@ import com.tormevex.ebook.data.SystemDataMan;
 /**
  * Toggles day/night. A stored 0 becomes 1, and any other value becomes 0.
  */
-class NewBookBrowserActivity$15 implements View.OnClickListener {
+class NightDayClickListener implements View.OnClickListener {
     final NewBookBrowserActivity activity;
 
-    NewBookBrowserActivity$15(NewBookBrowserActivity activity) {
+    NightDayClickListener(NewBookBrowserActivity activity) {
         this.activity = activity;
     }
 

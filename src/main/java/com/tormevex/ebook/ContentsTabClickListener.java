@@ -8,10 +8,10 @@ import com.tormevex.ebook.data.SystemDataMan;
 /**
  * Shows the contents tab and hides the bookmark tab.
  */
-class NewBookBrowserActivity$28 implements View.OnClickListener {
+class ContentsTabClickListener implements View.OnClickListener {
     final NewBookBrowserActivity activity;
 
-    NewBookBrowserActivity$28(NewBookBrowserActivity activity) {
+    ContentsTabClickListener(NewBookBrowserActivity activity) {
         this.activity = activity;
     }
 

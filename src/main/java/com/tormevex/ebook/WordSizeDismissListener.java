@@ -6,10 +6,10 @@ import android.widget.PopupWindow;
  * On popup dismissal, hides the page's word-lookup result. The trailing "void 0" stops loadUrl
  * from replacing the page.
  */
-class NewBookBrowserActivity$22 implements PopupWindow.OnDismissListener {
+class WordSizeDismissListener implements PopupWindow.OnDismissListener {
     final NewBookBrowserActivity activity;
 
-    NewBookBrowserActivity$22(NewBookBrowserActivity activity) {
+    WordSizeDismissListener(NewBookBrowserActivity activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import com.tormevex.ebook.data.SystemDataMan;
 /**
  * Shows the bookmark tab and hides the contents tab.
  */
-class NewBookBrowserActivity$29 implements View.OnClickListener {
+class BookMarksTabClickListener implements View.OnClickListener {
     final NewBookBrowserActivity activity;
 
-    NewBookBrowserActivity$29(NewBookBrowserActivity activity) {
+    BookMarksTabClickListener(NewBookBrowserActivity activity) {
         this.activity = activity;
     }
 

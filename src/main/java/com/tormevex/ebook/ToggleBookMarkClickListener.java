@@ -8,10 +8,10 @@ import com.tormevex.stat.graph.StatGraph;
 /**
  * Toggles a bookmark on the current chapter and page.
  */
-class NewBookBrowserActivity$16 implements View.OnClickListener {
+class ToggleBookMarkClickListener implements View.OnClickListener {
     final NewBookBrowserActivity activity;
 
-    NewBookBrowserActivity$16(NewBookBrowserActivity activity) {
+    ToggleBookMarkClickListener(NewBookBrowserActivity activity) {
         this.activity = activity;
     }
 

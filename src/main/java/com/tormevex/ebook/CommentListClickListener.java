@@ -9,10 +9,10 @@ import com.tormevex.stat.graph.StatGraph;
 /**
  * Opens the comment list for the current chapter.
  */
-class NewBookBrowserActivity$19 implements View.OnClickListener {
+class CommentListClickListener implements View.OnClickListener {
     final NewBookBrowserActivity activity;
 
-    NewBookBrowserActivity$19(NewBookBrowserActivity activity) {
+    CommentListClickListener(NewBookBrowserActivity activity) {
         this.activity = activity;
     }
 

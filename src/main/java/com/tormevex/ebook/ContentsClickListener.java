@@ -7,10 +7,10 @@ import com.tormevex.stat.graph.StatGraph;
 /**
  * Opens the contents drawer and selects the current chapter.
  */
-class NewBookBrowserActivity$17 implements View.OnClickListener {
+class ContentsClickListener implements View.OnClickListener {
     final NewBookBrowserActivity activity;
 
-    NewBookBrowserActivity$17(NewBookBrowserActivity activity) {
+    ContentsClickListener(NewBookBrowserActivity activity) {
         this.activity = activity;
     }
 

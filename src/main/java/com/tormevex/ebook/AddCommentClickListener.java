@@ -9,10 +9,10 @@ import com.tormevex.stat.graph.StatGraph;
 /**
  * Opens the quick-add comment dialog for the current chapter, anchored to the add-comment button.
  */
-class NewBookBrowserActivity$20 implements View.OnClickListener {
+class AddCommentClickListener implements View.OnClickListener {
     final NewBookBrowserActivity activity;
 
-    NewBookBrowserActivity$20(NewBookBrowserActivity activity) {
+    AddCommentClickListener(NewBookBrowserActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides the toolbar and opens the font-size window anchored to the size button.
  */
-class NewBookBrowserActivity$14 implements View.OnClickListener {
+class WordSizeClickListener implements View.OnClickListener {
     final NewBookBrowserActivity activity;
 
-    NewBookBrowserActivity$14(NewBookBrowserActivity activity) {
+    WordSizeClickListener(NewBookBrowserActivity activity) {
         this.activity = activity;
     }
 

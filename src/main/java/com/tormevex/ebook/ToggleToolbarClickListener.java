@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Each click toggles the toolbar.
  */
-class NewBookBrowserActivity$18 implements View.OnClickListener {
+class ToggleToolbarClickListener implements View.OnClickListener {
     final NewBookBrowserActivity activity;
 
-    NewBookBrowserActivity$18(NewBookBrowserActivity activity) {
+    ToggleToolbarClickListener(NewBookBrowserActivity activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import com.tormevex.stat.graph.StatGraph;
 /**
  * Selects language type 1, saves it for this book and reloads the current chapter.
  */
-class NewBookBrowserActivity$24 implements View.OnClickListener {
+class LanguageBiClickListener implements View.OnClickListener {
     final NewBookBrowserActivity activity;
 
-    NewBookBrowserActivity$24(NewBookBrowserActivity activity) {
+    LanguageBiClickListener(NewBookBrowserActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import com.tormevex.stat.graph.StatGraph;
 /**
  * Opens the book detail page and records the click. This activity is not finished.
  */
-class NewBookBrowserActivity$21 implements View.OnClickListener {
+class BookDetailClickListener implements View.OnClickListener {
     final NewBookBrowserActivity activity;
 
-    NewBookBrowserActivity$21(NewBookBrowserActivity activity) {
+    BookDetailClickListener(NewBookBrowserActivity activity) {
         this.activity = activity;
     }
 
