@@ -238,10 +238,10 @@ public class NewBookBrowserActivity extends ETActivity {
 
         View sizeView = LayoutInflater.from(this).inflate(R.layout.ebook_bookbrowser_wordsize_pop, null);
         sizeView.findViewById(R.id.wordSizeBg).setOnClickListener(new DismissPopupClickListener(this));
-        sizeView.findViewById(R.id.fontSize0).setOnClickListener(new FontSizeClickListener0(this));
-        sizeView.findViewById(R.id.fontSize1).setOnClickListener(new FontSizeClickListener1(this));
-        sizeView.findViewById(R.id.fontSize2).setOnClickListener(new FontSizeClickListener2(this));
-        sizeView.findViewById(R.id.fontSize3).setOnClickListener(new FontSizeClickListener3(this));
+        sizeView.findViewById(R.id.fontSize0).setOnClickListener(new SmallFontSizeClickListener(this));
+        sizeView.findViewById(R.id.fontSize1).setOnClickListener(new MediumFontSizeClickListener(this));
+        sizeView.findViewById(R.id.fontSize2).setOnClickListener(new LargeFontSizeClickListener(this));
+        sizeView.findViewById(R.id.fontSize3).setOnClickListener(new ExtraLargeFontSizeClickListener(this));
         wordSizePopupWindow = new PopupWindow(sizeView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // Back dismisses a PopupWindow only when it has a background.
         wordSizePopupWindow.setBackgroundDrawable(new ColorDrawable(0));

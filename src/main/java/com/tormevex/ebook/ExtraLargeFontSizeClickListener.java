@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Applies font size level 3 to the book view on click.
  */
-class FontSizeClickListener3 implements View.OnClickListener {
+class ExtraLargeFontSizeClickListener implements View.OnClickListener {
     final NewBookBrowserActivity host;
 
-    FontSizeClickListener3(NewBookBrowserActivity host) {
+    ExtraLargeFontSizeClickListener(NewBookBrowserActivity host) {
         this.host = host;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Applies font size level 1 to the book view on click.
  */
-class FontSizeClickListener1 implements View.OnClickListener {
+class MediumFontSizeClickListener implements View.OnClickListener {
     final NewBookBrowserActivity host;
 
-    FontSizeClickListener1(NewBookBrowserActivity host) {
+    MediumFontSizeClickListener(NewBookBrowserActivity host) {
         this.host = host;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Applies font size level 2 to the book view on click.
  */
-class FontSizeClickListener2 implements View.OnClickListener {
+class LargeFontSizeClickListener implements View.OnClickListener {
     final NewBookBrowserActivity host;
 
-    FontSizeClickListener2(NewBookBrowserActivity host) {
+    LargeFontSizeClickListener(NewBookBrowserActivity host) {
         this.host = host;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Applies font size level 0 to the book view on click.
  */
-class FontSizeClickListener0 implements View.OnClickListener {
+class SmallFontSizeClickListener implements View.OnClickListener {
     final NewBookBrowserActivity host;
 
-    FontSizeClickListener0(NewBookBrowserActivity host) {
+    SmallFontSizeClickListener(NewBookBrowserActivity host) {
         this.host = host;
     }
 
