@@ -160,7 +160,7 @@ public class BookForwardHelper {
         // Implicit ACTION_VIEW intent, with url parsed unchanged. If no installed app handles the
         // URI, startActivity throws ActivityNotFoundException.
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         activity.startActivity(intent);

@@ -17,9 +17,8 @@ class BookMarksTabClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        this.activity.bookMarksList.setVisibility(0);
-        this.activity.navigationList.setVisibility(8);
+        this.activity.bookMarksList.setVisibility(View.VISIBLE);
+        this.activity.navigationList.setVisibility(View.GONE);
         // The active tab always takes main_color. Only the inactive tab's colour differs between
         // day (0) and night.
         if(SystemDataMan.getSystemDataMan().getDayNight() == 0) {

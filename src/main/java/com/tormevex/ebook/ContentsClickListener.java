@@ -1,5 +1,7 @@
 package com.tormevex.ebook;
 
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 
 import com.tormevex.stat.graph.StatGraph;
@@ -18,10 +20,9 @@ class ContentsClickListener implements View.OnClickListener {
     public void onClick(View view) {
         this.activity.hideToolbar();
         this.activity.isDrawLayout = true;
-        // 8388611 is Gravity.START
-        this.activity.drawer_layout.openDrawer(8388611);
-        // Lock mode 0 is DrawerLayout.LOCK_MODE_UNLOCKED, so the drawer can be swiped closed.
-        this.activity.drawer_layout.setDrawerLockMode(0, 8388611);
+        this.activity.drawer_layout.openDrawer(Gravity.START);
+        // Unlocked, so the drawer can be swiped closed.
+        this.activity.drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
         this.activity.selectBookItem(this.activity.curHtmlPage);
         StatGraph.doPageStat(this.activity, "bookbrowser_pagebtn", "" + this.activity.book.getId(), this.activity.getStatMap());
     }

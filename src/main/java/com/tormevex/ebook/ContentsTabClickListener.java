@@ -17,9 +17,8 @@ class ContentsTabClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        this.activity.bookMarksList.setVisibility(8);
-        this.activity.navigationList.setVisibility(0);
+        this.activity.bookMarksList.setVisibility(View.GONE);
+        this.activity.navigationList.setVisibility(View.VISIBLE);
         // The active tab always takes main_color. Only the inactive tab's colour differs between
         // day (0) and night.
         if(SystemDataMan.getSystemDataMan().getDayNight() == 0) {
