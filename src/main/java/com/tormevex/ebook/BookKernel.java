@@ -14,7 +14,6 @@ public class BookKernel {
     private Book book;
 
     public BookKernel(Book book, BookChapter chapter) {
-        super();
         this.book = book;
         this.chapter = chapter;
     }
@@ -26,7 +25,7 @@ public class BookKernel {
      */
     public void selectChapter(int index) {
 
-        this.chapter = (BookChapter) book.getChapters().get(index);
+        this.chapter = book.getChapters().get(index);
 
     }
 

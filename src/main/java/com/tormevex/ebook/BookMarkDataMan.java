@@ -30,8 +30,7 @@ public class BookMarkDataMan extends SuperDataMan {
         // Stored per spineId. The default "{}" parses to a BookInfo with default fields, so a book
         // with no saved entry still gets an object.
         String json = getPref("config_book_bookinfo_" + spineId, "{}");
-        BookInfo bookinfo = ETMan.getMananger().getGson().fromJson(json, BookInfo.class);
-        return bookinfo;
+        return ETMan.getMananger().getGson().fromJson(json, BookInfo.class);
     }
 
     /**
@@ -63,7 +62,7 @@ public class BookMarkDataMan extends SuperDataMan {
             // Double in them.
             List<Map<String, Object>> fields = ETMan.getMananger().getGson().fromJson(json, List.class);
             objMap.put("datas", fields);
-            marks = (List<BookMark>) ReflectionUtil.fillMapByReflect(BookMark.class, objMap);
+            marks = ReflectionUtil.fillMapByReflect(BookMark.class, objMap);
         }
 
         return marks;

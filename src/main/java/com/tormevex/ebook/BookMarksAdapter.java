@@ -51,7 +51,7 @@ public class BookMarksAdapter<T> extends ArrayAdapter<BookMark> {
             testHolder.title = (TextView) v.findViewById(R.id.title);
             v.setTag(testHolder);
         }
-        BookMark item = (BookMark) getItem(position);
+        BookMark item = getItem(position);
         if (v != null) {
             ViewHolder holder = (ViewHolder) v.getTag();
             String label = item.getLabel();

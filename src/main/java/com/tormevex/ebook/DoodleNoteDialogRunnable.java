@@ -21,6 +21,6 @@ class DoodleNoteDialogRunnable implements Runnable {
         // curHtmlPage serves as the chapter index, and the note is keyed by that chapter's id.
         BookChapter chapter = this.parent.activity.book.chapterByIndex(this.parent.activity.curHtmlPage);
         String chapterId = String.valueOf(chapter.getChapter());
-        (new QuickAddCommentDialog(this.parent.activity, String.valueOf(chapterId), "bookchapter", chapter.getName(), this.imgUrl, "请为涂鸦添加笔记", new DoodleNoteCommentListener(this))).showShare(this.parent.activity.tuya, 0, 0, 0);
+        (new QuickAddCommentDialog(this.parent.activity, chapterId, "bookchapter", chapter.getName(), this.imgUrl, "请为涂鸦添加笔记", new DoodleNoteCommentListener(this))).showShare(this.parent.activity.tuya, 0, 0, 0);
     }
 }

@@ -112,11 +112,10 @@ public class NewBookWebView extends WebView {
 		public void setScrollWidthInterface(int scrollWidth) {
 
 			NewBookWebView.this.scrollWidth = scrollWidth;
-			double d1 = UIHelper.getScreenWidthDip(activity);
+			double screenWidthDip = UIHelper.getScreenWidthDip(activity);
 			// Page count is the document width over the screen width in dip, rounded up. For
 			// example, 1000 / 360 = 2.78, which gives 3 pages.
-			double d2 = scrollWidth / d1;
-			totalPage = ((int) Math.ceil(d2));
+			totalPage = (int) Math.ceil(scrollWidth / screenWidthDip);
 		}
 
 		@JavascriptInterface
@@ -351,7 +350,7 @@ public class NewBookWebView extends WebView {
 			// This scrolls at half the finger's distance, truncated toward zero. For example, 10
 			// gives 4 and -10 gives -5.
 			int dy = (int) ((distanceY - 0.5) / 2);
-			smoothScrollBy(0, (int) dy);
+			smoothScrollBy(0, dy);
 
 			return false;
 		}

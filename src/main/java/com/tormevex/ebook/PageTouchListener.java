@@ -119,7 +119,7 @@ class PageTouchListener implements View.OnTouchListener {
                                 host.curPage = host.mCurEpubWebView.getTotalPage() - 1;
                                 host.mCurX = host.curPage * screenWidth;
                                 host.mTotalPage = host.mCurEpubWebView.getTotalPage();
-                                host.scorllFinalX = (int) ((int) (host.curPage + 1)) * screenWidth;
+                                host.scorllFinalX = (int) (host.curPage + 1) * screenWidth;
                                 host.mCurEpubWebView.scrollTo((int) host.mCurX + 20, 0);
                                 BookDataMan.getBookDataMan().markBookPosition(String.valueOf(host.book.getId()), host.curHtmlPage, host.mCurX, (int) host.curPage);
                                 host.refreshPageInfo();
@@ -185,18 +185,18 @@ class PageTouchListener implements View.OnTouchListener {
                     host.mCurX = host.curPage * screenWidth;
                     // For example, curPage 1, width 1080 and distance 100 give 1200. A target at
                     // or below 0 is ignored.
-                    int temp = (int) (host.mCurX + 20 + host.distance);
-                    if (temp <= 0) {
+                    int finalX = (int) (host.mCurX + 20 + host.distance);
+                    if (finalX <= 0) {
                         return false;
                     }
-                    host.scorllFinalX = (int) (temp);
+                    host.scorllFinalX = finalX;
                 } else if (host.mMode == 1 && host.mDirection == 1) {
                     host.mCurX = host.curPage * screenWidth;
-                    int temp = (int) (host.mCurX + 20 + host.distance);
-                    if (temp <= 0) {
+                    int finalX = (int) (host.mCurX + 20 + host.distance);
+                    if (finalX <= 0) {
                         return false;
                     }
-                    host.scorllFinalX = (int) (temp);
+                    host.scorllFinalX = finalX;
                 }
                 if (host.isMoving()) {
                     return false;
