@@ -14,22 +14,22 @@ class DrawerStateListener implements DrawerLayout.DrawerListener {
     }
 
     @Override
-    public void onDrawerStateChanged(int paramInt) {
+    public void onDrawerStateChanged(int newState) {
     }
 
     @Override
-    public void onDrawerSlide(View paramView, float paramFloat) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
         // Set on every slide frame, so it is true before the drawer finishes opening.
         host.isDrawLayout = true;
     }
 
     @Override
-    public void onDrawerOpened(View paramView) {
+    public void onDrawerOpened(View drawerView) {
 
     }
 
     @Override
-    public void onDrawerClosed(View paramView) {
+    public void onDrawerClosed(View drawerView) {
         host.isDrawLayout = false;
     }
 }

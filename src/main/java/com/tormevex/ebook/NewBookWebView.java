@@ -35,14 +35,14 @@ public class NewBookWebView extends WebView {
 		init(context);
 	}
 
-	public NewBookWebView(Context paramContext) {
-		super(paramContext);
-		init(paramContext);
+	public NewBookWebView(Context context) {
+		super(context);
+		init(context);
 	}
 
-	private void init(Context paramContext) {
-		mScroller = new Scroller(paramContext);
-		mGestureDetector = new GestureDetector(paramContext, new CustomGestureListener());
+	private void init(Context context) {
+		mScroller = new Scroller(context);
+		mGestureDetector = new GestureDetector(context, new CustomGestureListener());
 	}
 
 	public void setSuccessListener(SuccessListener successListener) {
@@ -54,14 +54,14 @@ public class NewBookWebView extends WebView {
 	}
 
 	public class EpubWebviewClient extends WebViewClient {
-		public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
-			super.onPageStarted(paramWebView, paramString, paramBitmap);
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
 		}
 
-		public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Returning true for every non-null URL keeps a tapped link from navigating away from
 			// the chapter.
-			return paramString != null;
+			return url != null;
 		}
 
 		public void onPageFinished(WebView view, String url) {
@@ -94,13 +94,13 @@ public class NewBookWebView extends WebView {
 		public EpubWebChromeClient() {
 		}
 
-		public void onProgressChanged(WebView paramWebView, int paramInt) {
-			super.onProgressChanged(paramWebView, paramInt);
+		public void onProgressChanged(WebView view, int newProgress) {
+			super.onProgressChanged(view, newProgress);
 		}
 
-		public void onConsoleMessage(String paramString1, int paramInt, String paramString2) {
-			super.onConsoleMessage(paramString1, paramInt, paramString2);
-			System.out.println(paramString1);
+		public void onConsoleMessage(String message, int lineNumber, String sourceID) {
+			super.onConsoleMessage(message, lineNumber, sourceID);
+			System.out.println(message);
 		}
 	}
 
@@ -332,16 +332,16 @@ public class NewBookWebView extends WebView {
 	class CustomGestureListener implements GestureDetector.OnGestureListener {
 
 		@Override
-		public boolean onDown(MotionEvent arg0) {
+		public boolean onDown(MotionEvent e) {
 			return true;
 		}
 
 		@Override
-		public void onShowPress(MotionEvent arg0) {
+		public void onShowPress(MotionEvent e) {
 		}
 
 		@Override
-		public boolean onSingleTapUp(MotionEvent arg0) {
+		public boolean onSingleTapUp(MotionEvent e) {
 			return false;
 		}
 
@@ -356,11 +356,11 @@ public class NewBookWebView extends WebView {
 		}
 
 		@Override
-		public void onLongPress(MotionEvent arg0) {
+		public void onLongPress(MotionEvent e) {
 		}
 
 		@Override
-		public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			return false;
 		}
 	}
