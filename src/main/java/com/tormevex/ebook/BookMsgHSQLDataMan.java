@@ -71,8 +71,7 @@ public class BookMsgHSQLDataMan extends DbSupport {
         List<Comment> msgs = new ArrayList<Comment>();
         for (String[] strs : list) {
             try {
-                Comment msg = getComment(strs);
-                msgs.add(msg);
+                msgs.add(getComment(strs));
             } catch (Exception ex) {
             }
         }
@@ -82,8 +81,7 @@ public class BookMsgHSQLDataMan extends DbSupport {
     public Comment getComment(String[] strs) {
         // Index 1 is the content column, because the callers select "id,content".
         String content = strs[1];
-        Comment c = ETMan.getMananger().getGson().fromJson(content, Comment.class);
-        return c;
+        return ETMan.getMananger().getGson().fromJson(content, Comment.class);
     }
 
     /**
@@ -107,8 +105,7 @@ public class BookMsgHSQLDataMan extends DbSupport {
                 new String[]{"{\"id\":" + id + ",%"});
         for (String[] strs : list) {
             try {
-                Comment msg = getComment(strs);
-                return msg;
+                return getComment(strs);
             } catch (Exception ex) {
             }
         }

@@ -203,7 +203,7 @@ public class BookMsgTopFragment extends Fragment implements
                     // A "book" source opens the book by targetId, which must parse as a long. A
                     // "bookchapter" source opens the comment. Other sources do nothing on click.
                     if ("book".equalsIgnoreCase(item.getSource())) {
-                        BookDetailActivity.openBookDetail(Long.valueOf(Long.parseLong(item.getTargetId())), getActivity());
+                        BookDetailActivity.openBookDetail(Long.parseLong(item.getTargetId()), getActivity());
                     } else if ("bookchapter".equalsIgnoreCase(item.getSource())) {
                         CommentDetailActivity.open(item.getId(), getActivity());
                     }

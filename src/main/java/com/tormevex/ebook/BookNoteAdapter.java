@@ -144,7 +144,6 @@ public class BookNoteAdapter extends ArrayAdapter<Comment> {
         // Every position in range gives type 1, which must stay below getViewTypeCount.
         // Out-of-range positions give -1.
         if (position >= 0 && position < getCount()) {
-            Comment question = items.get(position);
             return 1;
         }
         return -1;
@@ -177,7 +176,7 @@ public class BookNoteAdapter extends ArrayAdapter<Comment> {
                 desc.fayin = (PublishAudioPlayer) convertView.findViewById(R.id.fayin);
                 desc.zanText = (TextView) convertView.findViewById(R.id.zanText);
                 desc.zanImage = (ImageView) convertView.findViewById(R.id.zanImage);
-                desc.msgContainer = (View) convertView.findViewById(R.id.msgContainer);
+                desc.msgContainer = convertView.findViewById(R.id.msgContainer);
 
                 FontUtils.populateRobotLight(desc.title);
                 FontUtils.populateRobotLight(desc.commentItemTime);

@@ -62,11 +62,10 @@ public class MyBookNoteActivity extends ETActivity implements SwipeRefreshLayout
 
             @Override
             public void onComplete(Object target, List<Comment> result) {
-                List<Comment> rs = result;
-                if (rs != null && rs.size() > 0) {
-                    refreshPullDataAtHead(rs);
+                if (result != null && result.size() > 0) {
+                    refreshPullDataAtHead(result);
                     mListView.stopLoadMore();
-                    from += rs.size();
+                    from += result.size();
                 } else {
                     mListView.setPullLoadEnable(false);
                     mListView.stopLoadMore();
@@ -121,7 +120,7 @@ public class MyBookNoteActivity extends ETActivity implements SwipeRefreshLayout
                     // on click.
                     if ("book".equalsIgnoreCase(source)) {
                         // The target id must be numeric. Long.parseLong throws on anything else.
-                        BookDetailActivity.openBookDetail(Long.valueOf(Long.parseLong(message.getTargetId())), MyBookNoteActivity.this);
+                        BookDetailActivity.openBookDetail(Long.parseLong(message.getTargetId()), MyBookNoteActivity.this);
                     } else if ("bookchapter".equalsIgnoreCase(source)) {
                         CommentDetailActivity.open(message.getId(), MyBookNoteActivity.this);
                     }
