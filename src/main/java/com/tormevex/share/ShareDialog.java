@@ -86,7 +86,7 @@ public class ShareDialog {
 		popupWindow.update();
 		// The image is fetched only once the popup is shown, so a click before the load ends
 		// shares the launcher icon.
-		loadImage2();
+		loadThumbnail();
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class ShareDialog {
 				ToastUtils.show("返回为空，登录失败");
 				return;
 			}
-			onJsonResult((JSONObject) response);
+			onJsonResult(jsonResponse);
 			onFinished();
 		}
 
@@ -179,7 +179,7 @@ public class ShareDialog {
 		}
 	}
 
-	public void loadImage2() {
+	public void loadThumbnail() {
 		// Only URLs starting with "http" in any case are loaded. Null or local paths leave
 		// thumbnail as it is.
 		if (imageUrl != null && imageUrl.toLowerCase().startsWith("http")) {
