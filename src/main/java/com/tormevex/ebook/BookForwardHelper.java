@@ -161,8 +161,7 @@ public class BookForwardHelper {
         // URI, startActivity throws ActivityNotFoundException.
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         activity.startActivity(intent);
     }
 

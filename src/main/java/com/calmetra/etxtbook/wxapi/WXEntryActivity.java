@@ -52,10 +52,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	public void loginWithToken(final String token) {
-		LoginRunnable runnable = new LoginRunnable(this, token);
 		// Login runs on its own thread, so finish() in onResp does not wait for it.
-		Thread runThread = new Thread(runnable);
-		runThread.start();
+		new Thread(new LoginRunnable(this, token)).start();
 
 	}
 
