@@ -103,7 +103,7 @@ public class BookSelectListFragment extends Fragment implements
         flingContainer = (SwipeFlingAdapterView) view.findViewById(R.id.frame);
 
         flingContainer.setAdapter(selectAdapter);
-        flingContainer.setFlingListener(new SwipeFlingAdapterView.c() {
+        flingContainer.setFlingListener(new SwipeFlingAdapterView.onFlingListener() {
             @Override
             public void removeFirstObjectInAdapter() {
                 // this is the simplest way to delete an object from the Adapter (/AdapterView)
@@ -138,7 +138,7 @@ public class BookSelectListFragment extends Fragment implements
 
 
         // Optionally add an OnItemClickListener
-        flingContainer.setOnItemClickListener(new SwipeFlingAdapterView.b() {
+        flingContainer.setOnItemClickListener(new SwipeFlingAdapterView.OnItemClickListener() {
             @Override
             public void onItemClicked(int itemPosition, Object dataObject) {
                 Book book = (Book) dataObject;
