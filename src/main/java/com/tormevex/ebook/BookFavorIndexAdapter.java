@@ -17,7 +17,7 @@ import com.tormevex.ebook.edushu.TBook;
 import java.util.List;
 
 /**
- * 书架的adapter，网络收藏的书和本地书放在同一个网格里。Like BooIndexAdapter, the editable flag is
+ * 书架的adapter，网络收藏的书和本地书放在同一个网格里。Like BookIndexAdapter, the editable flag is
  * the static one on BookDataMan.
  */
 public class BookFavorIndexAdapter<T> extends AbstractListAdapter<TBook> {
@@ -72,7 +72,7 @@ public class BookFavorIndexAdapter<T> extends AbstractListAdapter<TBook> {
 	}
 
 	public void addBooks(List<TBook> items) {
-		// Same as BooIndexAdapter: a null list empties the rows.
+		// Same as BookIndexAdapter: a null list empties the rows.
 		this.items.clear();
 		if (items != null) {
 			this.items.addAll(items);

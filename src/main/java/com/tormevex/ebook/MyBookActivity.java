@@ -23,7 +23,7 @@ public class MyBookActivity extends ETActivity {
 
     private GridView gridView;
     private View headBar;
-    BooIndexAdapter<Book> mAdapter;
+    BookIndexAdapter<Book> mAdapter;
     private TextView editTitle;
     private ArrayList<Book> items = new ArrayList<Book>();
 
@@ -40,7 +40,7 @@ public class MyBookActivity extends ETActivity {
 
         editTitle = (TextView) findViewById(R.id.editTitle);
         setOverScrollMode();
-        mAdapter = new BooIndexAdapter<Book>(this, items);
+        mAdapter = new BookIndexAdapter<Book>(this, items);
         // The adapter gets the title view so it can update it itself, for example for edit mode.
         mAdapter.setEditTitle(editTitle);
         gridView.setAdapter(mAdapter);

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class MyBookFragment extends Fragment {
 
-    BooIndexAdapter<Book> mAdapter;
+    BookIndexAdapter<Book> mAdapter;
     private GridView gridView;
 
     private TextView editTitle;
@@ -60,7 +60,7 @@ public class MyBookFragment extends Fragment {
 
         setOverScrollMode();
 
-        mAdapter = new BooIndexAdapter<Book>(getActivity(), items);
+        mAdapter = new BookIndexAdapter<Book>(getActivity(), items);
 
         mAdapter.setEditTitle(editTitle);
 

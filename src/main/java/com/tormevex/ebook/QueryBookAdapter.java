@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * 书单和搜索结果的书行（与书架列表同样的行）。结果一页一页接在后面。
  */
-public class QueryBookAdapter extends BooIndexAdapter<Book> {
+public class QueryBookAdapter extends BookIndexAdapter<Book> {
     /**
      * 当前搜索的关键词
      */

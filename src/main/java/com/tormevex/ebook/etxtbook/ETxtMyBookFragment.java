@@ -17,7 +17,7 @@ import com.tormevex.base.http.MonitorDataMan;
 import com.tormevex.base.view.SwDialog;
 import com.tormevex.ebase.data.Book;
 import com.tormevex.ebook.BookDetailActivity;
-import com.tormevex.ebook.BooIndexAdapter;
+import com.tormevex.ebook.BookIndexAdapter;
 import com.tormevex.ebook.R;
 import com.tormevex.ebook.data.BookDataMan;
 import com.tormevex.ebook.data.BooksList;
@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class ETxtMyBookFragment extends Fragment {
 
-	BooIndexAdapter<Book> mAdapter;
+	BookIndexAdapter<Book> mAdapter;
 	TataAdAdapter mAdAdapter;
 	private ListView listView;
 	private TextView editTitle;
@@ -58,7 +58,7 @@ public class ETxtMyBookFragment extends Fragment {
 		editTitle = (TextView) v.findViewById(R.id.editTitle);
 		setOverScrollMode();
 
-		mAdapter = new BooIndexAdapter<Book>(getActivity(), items);
+		mAdapter = new BookIndexAdapter<Book>(getActivity(), items);
 
 		ttNativeAdPositioning = getClientPosition();
 

@@ -19,12 +19,12 @@ import java.util.Map;
  * The editable flag lives statically on BookDataMan, so setting it here affects every reader of
  * that flag.
  */
-public class BooIndexAdapter<T> extends AbstractListAdapter<Book> {
+public class BookIndexAdapter<T> extends AbstractListAdapter<Book> {
 
 	private TextView editTitle;
 	private Map<String, Boolean> bookEditMap = new HashMap<String, Boolean>();
 
-	public BooIndexAdapter(Context context, List<Book> items) {
+	public BookIndexAdapter(Context context, List<Book> items) {
 		super(context, items);
 	}
 
