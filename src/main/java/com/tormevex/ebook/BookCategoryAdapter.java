@@ -72,7 +72,6 @@ public class BookCategoryAdapter<T> extends AbstractListAdapter<BookCategoryItem
 					holder.title.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							item.getTitle();
 							// Only entries with a category open the book list. Header titles show
 							// but do nothing. getContext() must be an Activity.
 							if (!TextUtils.isEmpty(item.getCategory()))

@@ -35,9 +35,7 @@ public class BookHotwordAdapter<T> extends AbstractListAdapter<BookCategoryItem>
 
     public View createView(int position, ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        int resource = R.layout.ebook_book_query_hotword_row;
-        View ret = layoutInflater.inflate(resource, parent, false);
-        return ret;
+        return layoutInflater.inflate(R.layout.ebook_book_query_hotword_row, parent, false);
     }
 
 
@@ -50,15 +48,15 @@ public class BookHotwordAdapter<T> extends AbstractListAdapter<BookCategoryItem>
         View v = convertView;
         if (v == null) {
             v = createView(position, parent);
-            ViewHolder testHolder = new ViewHolder();
+            ViewHolder holder = new ViewHolder();
             if (v != null) {
-                testHolder.title = (TextView) v.findViewById(R.id.title);
-                v.setTag(testHolder);
+                holder.title = (TextView) v.findViewById(R.id.title);
+                v.setTag(holder);
             }
 
         }
 
-        BookCategoryItem item = (BookCategoryItem) getItem(position);
+        BookCategoryItem item = getItem(position);
         if (v != null) {
             ViewHolder holder = (ViewHolder) v.getTag();
             String title = item.getCategory();

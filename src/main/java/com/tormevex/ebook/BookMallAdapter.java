@@ -30,9 +30,7 @@ public class BookMallAdapter<T> extends AbstractListAdapter<BookMallCategory> {
 
     public View createView(int position, ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        int resource = R.layout.ebook_book_mall_row;
-        View ret = layoutInflater.inflate(resource, parent, false);
-        return ret;
+        return layoutInflater.inflate(R.layout.ebook_book_mall_row, parent, false);
     }
 
     /**
@@ -49,32 +47,32 @@ public class BookMallAdapter<T> extends AbstractListAdapter<BookMallCategory> {
         View v = convertView;
         if (v == null) {
             v = createView(position, parent);
-            ViewHolder testHolder = new ViewHolder();
+            ViewHolder holder = new ViewHolder();
             if (v != null) {
-                testHolder.title = (TextView) v.findViewById(R.id.title);
-                testHolder.bookContainer = (LinearLayout) v.findViewById(R.id.bookContainer);
-                testHolder.moreBtn = (View) v.findViewById(R.id.item);
+                holder.title = (TextView) v.findViewById(R.id.title);
+                holder.bookContainer = (LinearLayout) v.findViewById(R.id.bookContainer);
+                holder.moreBtn = v.findViewById(R.id.item);
                 // The scroll view is configured only once, at inflation. Recycled rows keep these
                 // settings.
                 HorizontalScrollView horizonListView = (HorizontalScrollView) v.findViewById(R.id.horizon_listview);
                 horizonListView.setHorizontalScrollBarEnabled(false);
                 setOverScrollMode(horizonListView);
-                v.setTag(testHolder);
+                v.setTag(holder);
             }
 
         }
 
-        final BookMallCategory item = (BookMallCategory) getItem(position);
+        final BookMallCategory item = getItem(position);
         if (v != null) {
             ViewHolder holder = (ViewHolder) v.getTag();
             // The listener is replaced on every bind, so a recycled row opens its current category
             // rather than the one it first showed.
             holder.title.setText(item.showType());
-            initalBook(holder.bookContainer, item);
+            initBooks(holder.bookContainer, item);
             holder.moreBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // getContext() must be an Activity, otherwise this cast throws
                     // ClassCastException.
                     BookForwardHelper.toQueryCategoryBookActivity((Activity) getContext(), item.getType(), item.showType());
@@ -84,7 +82,7 @@ public class BookMallAdapter<T> extends AbstractListAdapter<BookMallCategory> {
         return v;
     }
 
-    private void initalBook(LinearLayout bookContainer, BookMallCategory item) {
+    private void initBooks(LinearLayout bookContainer, BookMallCategory item) {
         if (item != null) {
             // Recycled rows still contain the previous category's book views, so those are cleared
             // before adding the new ones.
@@ -92,9 +90,8 @@ public class BookMallAdapter<T> extends AbstractListAdapter<BookMallCategory> {
             List<Book> bookIds = item.getBookIds();
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             for (final Book book : bookIds) {
-                int resource = R.layout.ebook_book_mall_item_row;
-                View v = layoutInflater.inflate(resource, bookContainer, false);
-                TextView text = ((TextView) v.findViewById(R.id.title));
+                View v = layoutInflater.inflate(R.layout.ebook_book_mall_item_row, bookContainer, false);
+                TextView text = (TextView) v.findViewById(R.id.title);
                 text.setText(book.getTitle());
 
                 // Inflating with bookContainer as parent (not attached) yields
@@ -104,7 +101,7 @@ public class BookMallAdapter<T> extends AbstractListAdapter<BookMallCategory> {
                 params.setMargins(3, 0, 3, 0);
                 v.setLayoutParams(params);
                 bookContainer.addView(v);
-                ImageManager.bindImage(((ImageView) v.findViewById(R.id.mainimage)), book.getMainImage());
+                ImageManager.bindImage((ImageView) v.findViewById(R.id.mainimage), book.getMainImage());
                 if (v != null) {
                     v.setOnClickListener(new View.OnClickListener() {
 

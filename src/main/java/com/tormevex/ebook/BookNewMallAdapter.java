@@ -34,9 +34,8 @@ public class BookNewMallAdapter<T> extends AbstractListAdapter<BookMallCategory>
     }
 
     public View createView(int position, ViewGroup parent) {
-        View view = LayoutInflater.from(getContext()).inflate(
+        return LayoutInflater.from(getContext()).inflate(
                 R.layout.ebook_book_mall_row, parent, false);
-        return view;
     }
 
     /**
@@ -72,7 +71,7 @@ public class BookNewMallAdapter<T> extends AbstractListAdapter<BookMallCategory>
             ViewHolder holder = (ViewHolder) convertView.getTag();
             holder.title.setText(item.showType());
 
-            initalBook(holder.bookContainer, item);
+            initBooks(holder.bookContainer, item);
             // The listener is set again on every bind, so a recycled row opens its current
             // category.
             holder.moreBtn.setOnClickListener(new View.OnClickListener() {
@@ -86,25 +85,25 @@ public class BookNewMallAdapter<T> extends AbstractListAdapter<BookMallCategory>
         return convertView;
     }
 
-    private void initalBook(LinearLayout bookContainer, BookMallCategory type) {
-        if (type == null) {
+    private void initBooks(LinearLayout bookContainer, BookMallCategory category) {
+        if (category == null) {
             return;
         }
         // A recycled row still holds the previous category's books, so they are removed first.
         bookContainer.removeAllViews();
 
         // getBookIds() must return a list. An empty list leaves the strip empty.
-        List<Book> bs = type.getBookIds();
+        List<Book> books = category.getBookIds();
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        for (final Book book : bs) {
+        for (final Book book : books) {
             View v = inflater.inflate(R.layout.ebook_book_mall_item_row, bookContainer, false);
             TextView title = (TextView) v.findViewById(R.id.title);
             title.setText(book.getTitle());
             // The view was inflated against bookContainer, so its params are LinearLayout params.
             // The margins are 3 px on each side.
-            LinearLayout.LayoutParams parmas = (LinearLayout.LayoutParams) v.getLayoutParams();
-            parmas.setMargins(3,0,3,0);
-            v.setLayoutParams(parmas);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) v.getLayoutParams();
+            params.setMargins(3,0,3,0);
+            v.setLayoutParams(params);
 
             bookContainer.addView(v);
             ImageView img = (ImageView) v.findViewById(R.id.mainimage);
@@ -123,10 +122,10 @@ public class BookNewMallAdapter<T> extends AbstractListAdapter<BookMallCategory>
     /**
      * Replaces all categories with the given list.
      */
-    public void addBooks(List<BookMallCategory> BookTypies) {
+    public void addBooks(List<BookMallCategory> categories) {
         items.clear();
-        if (BookTypies != null) {
-            this.items.addAll(BookTypies);
+        if (categories != null) {
+            this.items.addAll(categories);
         }
         this.notifyDataSetChanged();
     }

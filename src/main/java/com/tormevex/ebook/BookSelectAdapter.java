@@ -42,29 +42,29 @@ public class BookSelectAdapter extends AbstractListAdapter<Book> {
         if (null == convertView) {
             convertView = createView(position, parent);
 
-            ViewHolder desc = new ViewHolder();
+            ViewHolder holder = new ViewHolder();
             if(convertView != null) {
-                desc.imageCover = (ImageView) convertView.findViewById(R.id.image_cover);
-                desc.textAuthor = (TextView) convertView.findViewById(R.id.text_author);
-                desc.textTitle = (TextView) convertView.findViewById(R.id.text_title);
-                desc.subtitle = (TextView) convertView.findViewById(R.id.text_subtitle);
-                desc.digest = (TextView) convertView.findViewById(R.id.text_digest);
+                holder.imageCover = (ImageView) convertView.findViewById(R.id.image_cover);
+                holder.textAuthor = (TextView) convertView.findViewById(R.id.text_author);
+                holder.textTitle = (TextView) convertView.findViewById(R.id.text_title);
+                holder.subtitle = (TextView) convertView.findViewById(R.id.text_subtitle);
+                holder.digest = (TextView) convertView.findViewById(R.id.text_digest);
 
-                convertView.setTag(desc);
+                convertView.setTag(holder);
             }
         }
 
         final Book bookItem = this.getItem(position);
         if(convertView != null){
-            ViewHolder desc = (ViewHolder) convertView.getTag();
+            ViewHolder holder = (ViewHolder) convertView.getTag();
 
             // Fields are not bound by matching names: category goes into text_author, author into
             // text_subtitle and subtitle into text_digest.
-            ImageManager.bindImage(desc.imageCover, bookItem.getMainImage());
-            desc.textTitle.setText((bookItem.getTitle()));
-            desc.textAuthor.setText((bookItem.getCategory()));
-            desc.subtitle.setText((bookItem.getAuthor()));
-            desc.digest.setText((bookItem.getSubtitle()));
+            ImageManager.bindImage(holder.imageCover, bookItem.getMainImage());
+            holder.textTitle.setText(bookItem.getTitle());
+            holder.textAuthor.setText(bookItem.getCategory());
+            holder.subtitle.setText(bookItem.getAuthor());
+            holder.digest.setText(bookItem.getSubtitle());
 
         }
         return convertView;

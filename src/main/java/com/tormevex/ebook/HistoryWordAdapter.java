@@ -32,7 +32,7 @@ public class HistoryWordAdapter<T> extends AbstractListAdapter<String> {
         }
 
         // Only the title field is ever filled; the other holder fields stay unset.
-        String item = (String) this.getItem(position);
+        String item = this.getItem(position);
         if (child != null) {
             ViewHolder holder = (ViewHolder) child.getTag();
             holder.title.setText(item);
