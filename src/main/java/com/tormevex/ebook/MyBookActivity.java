@@ -51,9 +51,9 @@ public class MyBookActivity extends ETActivity {
                 // Taps are ignored while the adapter is in edit mode, so selecting books for
                 // editing does not open details.
                 if (!mAdapter.isEditable()) {
-                    Book books = (Book) mAdapter.getItem(position);
-                    if (books != null) {
-                        BookDetailActivity.openBookDetail(books, MyBookActivity.this);
+                    Book book = mAdapter.getItem(position);
+                    if (book != null) {
+                        BookDetailActivity.openBookDetail(book, MyBookActivity.this);
                     }
                 }
 

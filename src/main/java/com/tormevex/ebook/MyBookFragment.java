@@ -73,7 +73,7 @@ public class MyBookFragment extends Fragment {
                 // nothing.
                 if (!mAdapter.isEditable()) {
 
-                    final Book book = (Book) mAdapter.getItem(position);
+                    final Book book = mAdapter.getItem(position);
                     if (book != null) {
 
                         BookDetailActivity.openBookDetail(book, getActivity());

@@ -95,7 +95,7 @@ public class QuerySimpleCategoryBookActivity extends ETActivity implements Swipe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The subtraction offsets for the list's leading row, and the result is mapped
                 // through mAdAdapter before lookup. Rows that yield no book are ignored.
-                Book book = (Book) mAdapter.getItem(mAdAdapter.getOriginalPosition(position  - 1));
+                Book book = mAdapter.getItem(mAdAdapter.getOriginalPosition(position - 1));
                 if (book != null) {
                     BookDetailActivity.openBookDetail(book, QuerySimpleCategoryBookActivity.this);
                 }

@@ -107,7 +107,7 @@ public class BookFavorIndexFragment extends Fragment {
                 if (!mAdapter.isEditable()) {
                     // The grid position counts ad cells, so it is mapped back to an index in the
                     // book adapter. Taps are ignored in edit mode.
-                    TBook tBook = (TBook) mAdapter.getItem(mAdAdapter.getOriginalPosition(position));
+                    TBook tBook = mAdapter.getItem(mAdAdapter.getOriginalPosition(position));
                     if (tBook != null) {
                         if (tBook.isOnline()) {
                             NewBookBrowserActivity.openByBookId(tBook.getBook().getId(), getActivity(), view);

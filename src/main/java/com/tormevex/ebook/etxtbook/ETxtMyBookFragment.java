@@ -100,7 +100,7 @@ public class ETxtMyBookFragment extends Fragment {
 				}
 				// List positions count ad rows, so map back to the book adapter's index before the
 				// lookup.
-				Book book = (Book)mAdapter.getItem(mAdAdapter.getOriginalPosition(index));
+				Book book = mAdapter.getItem(mAdAdapter.getOriginalPosition(index));
 				if (book != null) {
 					BookDetailActivity.openBookDetail(book, getActivity());
 				}

@@ -99,7 +99,7 @@ public class ETxtQuerySimpleCategoryBookActivity extends ETActivity implements
                     long arg3) {
                 // The list's row 0 is not a book, so the index is shifted down by one before ad
                 // positions are mapped out.
-                Book book = (Book) mAdapter.getItem(mAdAdapter.getOriginalPosition(index - 1));
+                Book book = mAdapter.getItem(mAdAdapter.getOriginalPosition(index - 1));
                 if (book != null) {
                     BookDetailActivity.openBookDetail(book,
                             ETxtQuerySimpleCategoryBookActivity.this);
