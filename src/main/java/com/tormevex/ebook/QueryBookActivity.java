@@ -145,7 +145,7 @@ public class QueryBookActivity extends ETActivity implements EListView.IXListVie
                 if (books == null || books.size() == 0) {
                     mListView.setPullLoadEnable(false);
                 } else {
-                    mAdapter.updateTailNews(books);
+                    mAdapter.updateTailBooks(books);
                 }
                 mListView.stopLoadMore();
             }
@@ -183,7 +183,7 @@ public class QueryBookActivity extends ETActivity implements EListView.IXListVie
                     mListView.setPullLoadEnable(false);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    mAdapter.updateTailNews(books);
+                    mAdapter.updateTailBooks(books);
                 }
             }
         });

@@ -27,7 +27,7 @@ public class QueryBookAdapter extends BookIndexAdapter<Book> {
         items.clear();
     }
 
-    public void updateTailNews(List<Book> books) {
+    public void updateTailBooks(List<Book> books) {
         items.addAll(books);
         notifyDataSetChanged();
     }

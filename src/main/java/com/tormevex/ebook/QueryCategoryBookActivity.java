@@ -185,7 +185,7 @@ public class QueryCategoryBookActivity extends ETActivity implements SwipeRefres
                     // requested for this query.
                     mListView.setPullLoadEnable(false);
                 } else {
-                    mAdapter.updateTailNews(books);
+                    mAdapter.updateTailBooks(books);
                 }
                 // Runs on both branches so the footer always leaves its loading state once a
                 // response arrives.
@@ -227,7 +227,7 @@ public class QueryCategoryBookActivity extends ETActivity implements SwipeRefres
                     mListView.setPullLoadEnable(false);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    mAdapter.updateTailNews(books);
+                    mAdapter.updateTailBooks(books);
                 }
             }
         });

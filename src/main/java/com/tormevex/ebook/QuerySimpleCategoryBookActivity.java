@@ -184,7 +184,7 @@ public class QuerySimpleCategoryBookActivity extends ETActivity implements Swipe
                     // An empty or null page disables pull-to-load, ending paging for this query.
                     mListView.setPullLoadEnable(false);
                 } else {
-                    mAdapter.updateTailNews(books);
+                    mAdapter.updateTailBooks(books);
                 }
                 // Runs on both branches so the footer always leaves its loading state after a
                 // response.
@@ -226,7 +226,7 @@ public class QuerySimpleCategoryBookActivity extends ETActivity implements Swipe
                     mListView.setPullLoadEnable(false);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    mAdapter.updateTailNews(books);
+                    mAdapter.updateTailBooks(books);
                 }
             }
         });

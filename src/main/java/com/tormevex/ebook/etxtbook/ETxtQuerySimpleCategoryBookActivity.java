@@ -243,7 +243,7 @@ public class ETxtQuerySimpleCategoryBookActivity extends ETActivity implements
                         if (blist == null || blist.size() == 0) {
                             mListView.setPullLoadEnable(false);
                         } else {
-                            mAdapter.updateTailNews(blist);
+                            mAdapter.updateTailBooks(blist);
                         }
                         // Called on both branches so the load-more footer always resets.
                         mListView.stopLoadMore();
@@ -290,7 +290,7 @@ public class ETxtQuerySimpleCategoryBookActivity extends ETActivity implements
                             mAdapter.notifyDataSetChanged();
                             return;
                         }
-                        mAdapter.updateTailNews(blist);
+                        mAdapter.updateTailBooks(blist);
                     }
 
                 });
