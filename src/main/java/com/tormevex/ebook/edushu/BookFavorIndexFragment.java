@@ -73,29 +73,29 @@ public class BookFavorIndexFragment extends Fragment {
         ttNativeAdPositioning = getClientPosition();
         mAdAdapter = new TataAdAdapter(getActivity(), mAdapter, ttNativeAdPositioning);
 
-        TataNativeAdRenderer netWorkViewBinder = new TataNativeAdRenderer(
+        TataNativeAdRenderer renderer = new TataNativeAdRenderer(
                 new ViewBinder.Builder(R.layout.ebook_bookitem_row_ad)
                         .mainImageId(R.id.mainimage)
                         .titleId(R.id.title)
                         .build());
 
-        mAdAdapter.registerAdRenderer(netWorkViewBinder);
+        mAdAdapter.registerAdRenderer(renderer);
 
         mAdAdapter.setNativeEventListener(new TataNative.TataNativeEventListener() {
             @Override
             public void onNativeImpression(View adView, NativeResponse response) {
-                String tripId = response.getCreativeId() + "";
-                MonitorDataMan.getDataMan().transfer(tripId, UserConfig.product + "-bookfavor-impress");
+                String id = response.getCreativeId() + "";
+                MonitorDataMan.getDataMan().transfer(id, UserConfig.product + "-bookfavor-impress");
 
-                StatGraph.doPageStat(getActivity(), UserConfig.product + "-bookfavor-impress", tripId, new HashMap());
+                StatGraph.doPageStat(getActivity(), UserConfig.product + "-bookfavor-impress", id, new HashMap<String, String>());
             }
 
             @Override
             public void onNativeClick(View adView, NativeResponse response) {
-                String tripId = response.getCreativeId() + "";
-                MonitorDataMan.getDataMan().transfer(tripId, UserConfig.product + "-bookfavor-click");
+                String id = response.getCreativeId() + "";
+                MonitorDataMan.getDataMan().transfer(id, UserConfig.product + "-bookfavor-click");
 
-                StatGraph.doPageStat(getActivity(), UserConfig.product + "-bookfavor-click", tripId, new HashMap());
+                StatGraph.doPageStat(getActivity(), UserConfig.product + "-bookfavor-click", id, new HashMap<String, String>());
             }
         });
 
@@ -129,8 +129,8 @@ public class BookFavorIndexFragment extends Fragment {
                     return false;
                 }
 
-                SwDialog wb = new SwDialog(getActivity(), "删除图书", "你确定要删除此收藏吗?");
-                wb.setOkListener(new SwDialog.DialogListener() {
+                SwDialog dialog = new SwDialog(getActivity(), "删除图书", "你确定要删除此收藏吗?");
+                dialog.setOkListener(new SwDialog.DialogListener() {
                     @Override
                     public void handle() {
                         // Online favorites are removed by bookId from favorite_book, and local
@@ -145,7 +145,7 @@ public class BookFavorIndexFragment extends Fragment {
                     }
                 });
 
-                wb.show();
+                dialog.show();
                 return true;
             }
         });
@@ -187,9 +187,8 @@ public class BookFavorIndexFragment extends Fragment {
 
     @SuppressLint("NewApi")
     public void setOverScrollMode() {
-        // 2 is View.OVER_SCROLL_NEVER, which turns off the over-scroll glow and stretch.
-        int mode = 2;
-        gridView.setOverScrollMode(mode);
+        // Turns off the over-scroll glow and stretch.
+        gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
     /**
@@ -241,9 +240,9 @@ public class BookFavorIndexFragment extends Fragment {
 
             @Override
             public void onComplete(Object id, Object data) {
-                BooksList bs = (BooksList) data;
+                BooksList books = (BooksList) data;
 
-                for (Book b : bs.getDatas()) {
+                for (Book b : books.getDatas()) {
                     // Skips books that are already saved. saveFavoriteBook makes the same check
                     // again.
                     if (!BookHSQLDataMan.getDbDataManager().isExistBook(b.getId())) {

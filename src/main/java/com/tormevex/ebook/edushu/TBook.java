@@ -31,7 +31,7 @@ public class TBook {
     }
 
     public boolean isLocal() {
-        return localBook!=null?true:false;
+        return localBook != null;
     }
 
     /**
@@ -39,7 +39,7 @@ public class TBook {
      * reach into the null localBook.
      */
     public boolean isOnline() {
-        return book!=null?true:false;
+        return book != null;
     }
 
     public String getTitle() {
