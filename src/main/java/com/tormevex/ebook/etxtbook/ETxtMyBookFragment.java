@@ -76,24 +76,24 @@ public class ETxtMyBookFragment extends Fragment {
             @Override
             public void onNativeImpression(View view, NativeResponse nativeResponse) {
                 String id = "" + nativeResponse.getCreativeId();
-                MonitorDataMan.getDataMan().transfer(id, UserConfig.product + "" + "-index-impress");
-                StatGraph.doPageStat(getActivity(), UserConfig.product + "" + "-index-impress", id, new HashMap<String, String>());
+                MonitorDataMan.getDataMan().transfer(id, UserConfig.product + "-index-impress");
+                StatGraph.doPageStat(getActivity(), UserConfig.product + "-index-impress", id, new HashMap<String, String>());
 
             }
 
             @Override
             public void onNativeClick(View view, NativeResponse nativeResponse) {
                 String id = "" + nativeResponse.getCreativeId();
-                MonitorDataMan.getDataMan().transfer(id, UserConfig.product + "" + "-index-click");
-                StatGraph.doPageStat(getActivity(), UserConfig.product + "" + "-index-click", id, new HashMap<String, String>());
+                MonitorDataMan.getDataMan().transfer(id, UserConfig.product + "-index-click");
+                StatGraph.doPageStat(getActivity(), UserConfig.product + "-index-click", id, new HashMap<String, String>());
             }
         });
 
 		mAdapter.setEditTitle(editTitle);
 		listView.setAdapter(mAdAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View v, int index,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int index,
+					long id) {
 				// While the adapter is in edit mode, taps must not open the book detail.
 				if (mAdapter.isEditable()) {
 					return;
@@ -109,8 +109,8 @@ public class ETxtMyBookFragment extends Fragment {
 
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Maps through the ad adapter because ad rows shift positions; `items` is the list
 				// the book adapter was built on.
 				final Book book = items.get(mAdAdapter.getOriginalPosition(position));

@@ -74,16 +74,16 @@ public class ETxtQuerySimpleCategoryBookActivity extends ETActivity implements
             @Override
             public void onNativeImpression(View view, NativeResponse nativeResponse) {
                 String id = "" + nativeResponse.getCreativeId();
-                MonitorDataMan.getDataMan().transfer(id, "edushu" + "-booklist" + "-impress");
-                StatGraph.doPageStat(ETxtQuerySimpleCategoryBookActivity.this, UserConfig.product + "" + "-booklist-impress", id, getStatMap());
+                MonitorDataMan.getDataMan().transfer(id, "edushu-booklist-impress");
+                StatGraph.doPageStat(ETxtQuerySimpleCategoryBookActivity.this, UserConfig.product + "-booklist-impress", id, getStatMap());
 
             }
 
             @Override
             public void onNativeClick(View view, NativeResponse nativeResponse) {
                 String id = "" + nativeResponse.getCreativeId();
-                MonitorDataMan.getDataMan().transfer(id, "edushu" + "-booklist" + "-click");
-                StatGraph.doPageStat(ETxtQuerySimpleCategoryBookActivity.this, UserConfig.product + "" + "-booklist-click", id, getStatMap());
+                MonitorDataMan.getDataMan().transfer(id, "edushu-booklist-click");
+                StatGraph.doPageStat(ETxtQuerySimpleCategoryBookActivity.this, UserConfig.product + "-booklist-click", id, getStatMap());
             }
         });
         mListView.setAdapter(mAdAdapter);
@@ -95,8 +95,8 @@ public class ETxtQuerySimpleCategoryBookActivity extends ETActivity implements
         query = getIntent().getStringExtra("type");
         showQuery = getIntent().getStringExtra("showType");
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View v, int index,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int index,
+                    long id) {
                 // The list's row 0 is not a book, so the index is shifted down by one before ad
                 // positions are mapped out.
                 Book book = mAdapter.getItem(mAdAdapter.getOriginalPosition(index - 1));
@@ -139,9 +139,9 @@ public class ETxtQuerySimpleCategoryBookActivity extends ETActivity implements
 
         private List<String> items;
 
-        public TipAdapter(Context context, List<String> items2) {
+        public TipAdapter(Context context, List<String> items) {
             super(context, 0);
-            this.items = items2;
+            this.items = items;
         }
 
         public int getCount() {
@@ -153,8 +153,7 @@ public class ETxtQuerySimpleCategoryBookActivity extends ETActivity implements
             if (position < 0 || position >= getCount()) {
                 return null;
             }
-            String keyword = items.get(position);
-            return keyword;
+            return items.get(position);
         }
 
         class ViewHolder {
@@ -251,9 +250,7 @@ public class ETxtQuerySimpleCategoryBookActivity extends ETActivity implements
                 });
     }
 
-    public void loadData()
-
-    {
+    public void loadData() {
         // Needs at least 2 characters after trimming; " a " is rejected.
         if (TextUtils.isEmpty(query) || query.trim().length() < 2) {
             ToastUtils.show("请输入搜索关键值");
@@ -280,9 +277,9 @@ public class ETxtQuerySimpleCategoryBookActivity extends ETActivity implements
                     }
 
                     @Override
-                    public void onComplete(Object tag, Object t) {
-                        BooksList tdatas = (BooksList) t;
-                        List<Book> blist = tdatas.getDatas();
+                    public void onComplete(Object tag, Object result) {
+                        BooksList books = (BooksList) result;
+                        List<Book> blist = books.getDatas();
                         // Clears again on completion, so only this response's results are shown.
                         mAdapter.clear();
                         if (blist == null || blist.size() == 0) {
