@@ -66,46 +66,45 @@ public class BookNewMallActivity extends ETActivity implements
 
     public void loadCache() {
         try {
-            Class<BookCategoryItem> clazz = BookCategoryItem.class;
             String str = SuperDataMan.getPref(
                     "book_index_simplecategory_menus", "[]");
             // The pref holds a bare JSON array. It is wrapped under "datas" so the reflection fill
             // can return it as a list: "[]" becomes {"datas":[]}.
-            JSONObject json1 = new JSONObject("{\"datas\":" + str + "}");
-            Map map = ReflectionUtil.fillMapByReflect(clazz, json1);
+            JSONObject json = new JSONObject("{\"datas\":" + str + "}");
+            Map<String, Object> map = ReflectionUtil.fillMapByReflect(BookCategoryItem.class, json);
 
-            List<BookCategoryItem> meus = (List<BookCategoryItem>) map
+            List<BookCategoryItem> menus = (List<BookCategoryItem>) map
                     .get("datas");
-            refreshPullData(meus);
+            refreshPullData(menus);
         } catch (JSONException ex) {
             Log.w("cache", ex);
         }
     }
 
-    public void refreshPullData(List<BookCategoryItem> meus) {
-        if (meus == null) {
+    public void refreshPullData(List<BookCategoryItem> menus) {
+        if (menus == null) {
             return;
         }
         mSwipeLayout.setRefreshing(false);
-        // fixListMenu pads and inserts headers in place, so meus must be a list that is allowed to
+        // fixListMenu pads and inserts headers in place, so menus must be a list that is allowed to
         // change.
-        fixListMenu(meus);
+        fixListMenu(menus);
 
         items.clear();
-        items.addAll(meus);
+        items.addAll(menus);
         mAdapter.notifyDataSetChanged();
     }
 
     // Groups items by category: pads the previous row to three cells and inserts a header row per category
-    public void fixListMenu(List<BookCategoryItem> items1) {
-        if (items1.size() < 1) {
+    public void fixListMenu(List<BookCategoryItem> menus) {
+        if (menus.size() < 1) {
             return;
         }
-        List<BookCategoryItem> items2 = new ArrayList<BookCategoryItem>();
+        List<BookCategoryItem> rows = new ArrayList<BookCategoryItem>();
         String lastCategory = "";
         int rowCount = 0;
-        for (int i = 0; i < items1.size(); i++) {
-            BookCategoryItem item = items1.get(i);
+        for (int i = 0; i < menus.size(); i++) {
+            BookCategoryItem item = menus.get(i);
             String category = item.getCategory();
             // Items without a category are dropped from the grid.
             if (category == null) {
@@ -121,27 +120,26 @@ public class BookNewMallActivity extends ETActivity implements
                     fullCount = 0;
                 }
                 for (int j = fullCount; j > 0; j--) {
-                    BookCategoryItem i1 = new BookCategoryItem();
-                    items2.add(i1);
+                    rows.add(new BookCategoryItem());
                 }
                 // The header is the title cell plus two blanks, a full row. The item then opens
                 // the next row, so rowCount restarts at 1.
-                BookCategoryItem item2 = new BookCategoryItem();
-                item2.setTitle(category);
-                items2.add(item2);
-                items2.add(new BookCategoryItem());
-                items2.add(new BookCategoryItem());
-                items2.add(item);
+                BookCategoryItem head = new BookCategoryItem();
+                head.setTitle(category);
+                rows.add(head);
+                rows.add(new BookCategoryItem());
+                rows.add(new BookCategoryItem());
+                rows.add(item);
                 lastCategory = category;
                 rowCount = 1;
             } else {
                 rowCount++;
-                items2.add(item);
+                rows.add(item);
             }
         }
         // The caller's list is replaced in place, because refreshPullData copies it right after.
-        items1.clear();
-        items1.addAll(items2);
+        menus.clear();
+        menus.addAll(rows);
     }
 
     private void onLoad() {
@@ -155,19 +153,19 @@ public class BookNewMallActivity extends ETActivity implements
 
                     public void onComplete(Object requestInfo,
                                            Object responseData) {
-                        List<BookCategoryItem> meus = (List<BookCategoryItem>) responseData;
-                        if (meus == null || meus.size() == 0) {
+                        List<BookCategoryItem> menus = (List<BookCategoryItem>) responseData;
+                        if (menus == null || menus.size() == 0) {
                             Log.i("index", "no more content");
                         }
                         // The response is cached before refreshPullData runs, because fixListMenu
-                        // then mutates meus in place. Saving afterwards would store the padded
+                        // then mutates menus in place. Saving afterwards would store the padded
                         // list, and loadCache would pad it a second time.
                         String menusStr = ETMan.getMananger().getGson()
                                 .toJson(responseData);
                         SuperDataMan.savePref(
                                 "book_index_simplecategory_menus", menusStr);
 
-                        refreshPullData(meus);
+                        refreshPullData(menus);
 
                         mSwipeLayout.setRefreshing(false);
                     }
