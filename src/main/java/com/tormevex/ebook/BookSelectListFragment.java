@@ -72,8 +72,8 @@ public class BookSelectListFragment extends Fragment implements
     public void refreshPullData(BookMall mall) {
         items.clear();
         List<Book> cand = new ArrayList<Book>();
-        for (BookMallCategory cate : mall.getDatas()) {
-            for (Book book : cate.getBookIds()) {
+        for (BookMallCategory category : mall.getDatas()) {
+            for (Book book : category.getBookIds()) {
                 if (!TextUtils.isEmpty(book.getSubtitle())) {
                     cand.add(book);
                 }
@@ -85,9 +85,9 @@ public class BookSelectListFragment extends Fragment implements
     /**
      * Replaces the cards with exactly the given books, unfiltered.
      */
-    public void refreshPullData(List<Book> mall) {
+    public void refreshPullData(List<Book> books) {
         items.clear();
-        items.addAll(mall);
+        items.addAll(books);
         selectAdapter.notifyDataSetChanged();
     }
 

@@ -96,33 +96,33 @@ public class BookTopFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * cache exists.
      */
     private void loadOldData() {
-        BookMall old = BookDataMan.getBookDataMan().getCacheBookMall();
-        if (old != null) {
-            List<BookMallCategory> datas = old.getDatas();
+        BookMall cached = BookDataMan.getBookDataMan().getCacheBookMall();
+        if (cached != null) {
+            List<BookMallCategory> datas = cached.getDatas();
             List<Books> list = new ArrayList<Books>();
             for (BookMallCategory category : datas ) {
                 List<Book> books = category.getBookIds();
-                Books books1 = new Books();
-                books1.setShowType(category.getShowType());
-                books1.setType(category.getType());
-                list.add(books1);
+                Books row = new Books();
+                row.setShowType(category.getShowType());
+                row.setType(category.getType());
+                list.add(row);
                 if (books != null && books.size() > 0) {
                 // Books are grouped three per row, so 7 books give rows of 3, 3 and 1.
                 for (int x = 0; x < books.size(); x = x+3) {
-                     books1 = new Books();
-                     books1.getBooks().add(books.get(x));
+                     row = new Books();
+                     row.getBooks().add(books.get(x));
                     if (x+1 < books.size()) {
-                        books1.getBooks().add(books.get(x+1));
+                        row.getBooks().add(books.get(x+1));
                     }
                     if (x+2 < books.size()) {
-                        books1.getBooks().add(books.get(x+2));
+                        row.getBooks().add(books.get(x+2));
                     }
-                    list.add(books1);
+                    list.add(row);
                 }
                     // Pads the last row with empty Book placeholders up to three entries, so 7
                     // books give a final row of 1 real book and 2 placeholders.
-                    for (int x = 3-books1.getBooks().size(); x>0; x--) {
-                        books1.getBooks().add(new Book());
+                    for (int x = 3-row.getBooks().size(); x>0; x--) {
+                        row.getBooks().add(new Book());
                     }
                 }
             }
@@ -152,24 +152,24 @@ public class BookTopFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         List<Books> list = new ArrayList<Books>();
                         for (BookMallCategory category : datas ) {
                             List<Book> books = category.getBookIds();
-                            Books books1 = new Books();
-                            books1.setShowType(category.getShowType());
-                            books1.setType(category.getType());
-                            list.add(books1);
+                            Books row = new Books();
+                            row.setShowType(category.getShowType());
+                            row.setType(category.getType());
+                            list.add(row);
                             if (books != null && books.size() > 0) {
                                 for (int x = 0; x < books.size(); x = x+3) {
-                                    books1 = new Books();
-                                    books1.getBooks().add(books.get(x));
+                                    row = new Books();
+                                    row.getBooks().add(books.get(x));
                                     if (x+1 < books.size()) {
-                                        books1.getBooks().add(books.get(x+1));
+                                        row.getBooks().add(books.get(x+1));
                                     }
                                     if (x+2 < books.size()) {
-                                        books1.getBooks().add(books.get(x+2));
+                                        row.getBooks().add(books.get(x+2));
                                     }
-                                    list.add(books1);
+                                    list.add(row);
                                 }
-                                for (int x = 3-books1.getBooks().size(); x>0; x--) {
-                                    books1.getBooks().add(new Book());
+                                for (int x = 3-row.getBooks().size(); x>0; x--) {
+                                    row.getBooks().add(new Book());
                                 }
                             }
                         }

@@ -167,9 +167,9 @@ public class MyBookFragment extends Fragment {
      * cache, or a cache without data, is skipped. The database result is passed on unchecked.
      */
     final void onLoad() {
-        BooksList bl = BookDataMan.getBookDataMan().getCacheLastIndexBook();
-        if (bl != null && bl.getDatas() != null) {
-            refreshData(bl.getDatas());
+        BooksList bookLastIndex = BookDataMan.getBookDataMan().getCacheLastIndexBook();
+        if (bookLastIndex != null && bookLastIndex.getDatas() != null) {
+            refreshData(bookLastIndex.getDatas());
         }
 
 
