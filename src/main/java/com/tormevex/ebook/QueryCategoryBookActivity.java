@@ -259,8 +259,7 @@ public class QueryCategoryBookActivity extends ETActivity implements SwipeRefres
         }
 
         public View createView(int position, ViewGroup parent) {
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.ebook_news_query_keyword_row, parent, false);
-            return view;
+            return LayoutInflater.from(getContext()).inflate(R.layout.ebook_news_query_keyword_row, parent, false);
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {

@@ -163,9 +163,8 @@ public class ETxtQuerySimpleCategoryBookActivity extends ETActivity implements
         }
 
         public View createView(int position, ViewGroup parent) {
-            View v = LayoutInflater.from(getContext()).inflate(
+            return LayoutInflater.from(getContext()).inflate(
                     R.layout.ebook_news_query_keyword_row, parent, false);
-            return v;
         }
 
         @Override
