@@ -144,7 +144,7 @@ public class BookHSQLDataMan extends DbSupport {
         String sql = "select id,time from favorite_book where bookId = " + bookId;
         List<String[]> datas = getSystemDbContext().queryList(sql, new String[]{});
 
-        return datas != null && datas.size() > 0 ? true : false;
+        return datas != null && datas.size() > 0;
     }
 
 }
