@@ -98,19 +98,26 @@ public class BookTopFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private void loadOldData() {
         BookMall cached = BookDataMan.getBookDataMan().getCacheBookMall();
         if (cached != null) {
-            List<BookMallCategory> datas = cached.getDatas();
-            List<Books> list = new ArrayList<Books>();
-            for (BookMallCategory category : datas ) {
-                List<Book> books = category.getBookIds();
-                Books row = new Books();
-                row.setShowType(category.getShowType());
-                row.setType(category.getType());
-                list.add(row);
-                if (books != null && books.size() > 0) {
+            refreshData(rows(cached.getDatas()));
+        }
+    }
+
+    /**
+     * A title row for each category, then its books three to a row.
+     */
+    private static List<Books> rows(List<BookMallCategory> datas) {
+        List<Books> list = new ArrayList<Books>();
+        for (BookMallCategory category : datas ) {
+            List<Book> books = category.getBookIds();
+            Books row = new Books();
+            row.setShowType(category.getShowType());
+            row.setType(category.getType());
+            list.add(row);
+            if (books != null && books.size() > 0) {
                 // Books are grouped three per row, so 7 books give rows of 3, 3 and 1.
                 for (int x = 0; x < books.size(); x = x+3) {
-                     row = new Books();
-                     row.getBooks().add(books.get(x));
+                    row = new Books();
+                    row.getBooks().add(books.get(x));
                     if (x+1 < books.size()) {
                         row.getBooks().add(books.get(x+1));
                     }
@@ -119,16 +126,16 @@ public class BookTopFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     }
                     list.add(row);
                 }
-                    // Pads the last row with empty Book placeholders up to three entries, so 7
-                    // books give a final row of 1 real book and 2 placeholders.
-                    for (int x = 3-row.getBooks().size(); x>0; x--) {
-                        row.getBooks().add(new Book());
-                    }
+                // Pads the last row with empty Book placeholders up to three entries, so 7
+                // books give a final row of 1 real book and 2 placeholders.
+                for (int x = 3-row.getBooks().size(); x>0; x--) {
+                    row.getBooks().add(new Book());
                 }
             }
-            refreshData(list);
         }
+        return list;
     }
+
     /**
      * A pull is sent only when the network is connected.
      */
@@ -148,33 +155,7 @@ public class BookTopFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         // The result is cached only when it has category data, which is what
                         // loadOldData reads on a later resume.
                         BookDataMan.getBookDataMan().putCacheBookMall(bookMall);
-                        List<BookMallCategory> datas = bookMall.getDatas();
-                        List<Books> list = new ArrayList<Books>();
-                        for (BookMallCategory category : datas ) {
-                            List<Book> books = category.getBookIds();
-                            Books row = new Books();
-                            row.setShowType(category.getShowType());
-                            row.setType(category.getType());
-                            list.add(row);
-                            if (books != null && books.size() > 0) {
-                                for (int x = 0; x < books.size(); x = x+3) {
-                                    row = new Books();
-                                    row.getBooks().add(books.get(x));
-                                    if (x+1 < books.size()) {
-                                        row.getBooks().add(books.get(x+1));
-                                    }
-                                    if (x+2 < books.size()) {
-                                        row.getBooks().add(books.get(x+2));
-                                    }
-                                    list.add(row);
-                                }
-                                for (int x = 3-row.getBooks().size(); x>0; x--) {
-                                    row.getBooks().add(new Book());
-                                }
-                            }
-                        }
-                        refreshData(list);
-
+                        refreshData(rows(bookMall.getDatas()));
                     }
                     // The refresh indicator is cleared whether or not the result had data.
                     mSwipeLayout.setRefreshing(false);
