@@ -85,11 +85,18 @@ public class BookMsgHSQLDataMan extends DbSupport {
     }
 
     /**
-     * Looks for a saved message with this comment id. The id column does not hold it, so the
-     * stored JSON is matched: Gson writes the comment's id as its first field.
+     * The LIKE pattern of a saved message with this comment id. The id column does not hold it,
+     * so the stored JSON is matched: Gson writes the comment's id as its first field.
+     */
+    private static String contentPattern(Long id) {
+        return "{\"id\":" + id + ",%";
+    }
+
+    /**
+     * Looks for a saved message with this comment id, matched by contentPattern.
      */
     public boolean isExistActicle(Long id) {
-        List<String[]> list = getSystemDbContext().queryList("select id,updateTime from book_msg where content like ?", new String[]{"{\"id\":" + id + ",%"});
+        List<String[]> list = getSystemDbContext().queryList("select id,updateTime from book_msg where content like ?", new String[]{contentPattern(id)});
         if (list != null && list.size() > 0) {
             return true;
         }
@@ -97,12 +104,12 @@ public class BookMsgHSQLDataMan extends DbSupport {
     }
 
     /**
-     * The message with this comment id, matched in the stored JSON as in isExistActicle. Returns
+     * The message with this comment id, matched by contentPattern. Returns
      * the first row that parses, or null if no row matches or none parses.
      */
     public Comment listComment(Long id) {
         List<String[]> list = getSystemDbContext().queryList("select id,content from  book_msg where content like ? order by id desc",
-                new String[]{"{\"id\":" + id + ",%"});
+                new String[]{contentPattern(id)});
         for (String[] strs : list) {
             try {
                 return getComment(strs);
